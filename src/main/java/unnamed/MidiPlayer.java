@@ -1,0 +1,89 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+
+import javax.microedition.media.Controllable;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
+
+/**
+ * Keeps one MIDI Player at a time; the trackIds, loopFlags and VOLUME_LEVELS arrays are indexed by
+ * the same values and must stay in step.
+ */
+public final class MidiPlayer implements Config {
+
+	public static Player player;
+	private static VolumeControl volumeControl;
+	public static int currentTrack = -1;
+	public static boolean firstTrackStarted = false;
+	private static int[] trackIds = new int[] { 89, 91, 91, 93, 93, 94 };
+	private static boolean[] loopFlags = new boolean[] { false, true, true, true, true, true };
+	public static int[] extraIndices = new int[] { 1, 3, 5 };
+	private static final int[] VOLUME_LEVELS = new int[] { 0, 25, 50, 100 };
+
+	public static void resume() {
+		// Restarts the remembered track only when nothing is playing, and never restarts track 0
+		// once it has started.
+		if (!isStarted() && currentTrack != -1 && (currentTrack != 0 || !firstTrackStarted) && g.V != 4 && g.V != 6
+				&& g.V != 3 && g.V != 7 && !g.V_2 && !g.InnerClasses) {
+			play(currentTrack);
+		}
+	}
+
+	public static void play(int track) {
+		if (g.InnerClasses_2 != 0) {
+			if (player != null) {
+				player.close();
+				player = null;
+			}
+
+			try {
+				// Closing the old player first keeps a second MIDI stream from playing at the same
+				// time.
+				player = Manager.createPlayer(new ByteArrayInputStream(l.Code(trackIds[track])), "audio/midi");
+				player.setLoopCount(loopFlags[track] ? -1 : 1);
+				player.realize();
+				player.start();
+				volumeControl = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
+				// The volume setting indexes VOLUME_LEVELS, so it must stay within 0..3; level 0
+				// skips play entirely.
+				volumeControl.setLevel(VOLUME_LEVELS[g.InnerClasses_2]);
+				if (track == 0) {
+					firstTrackStarted = true;
+				}
+			} catch (Exception e) {
+			}
+
+			// Set even when creation failed, so resume() will try this track again later.
+			currentTrack = track;
+		}
+	}
+
+	public static void applyVolume() {
+		if (player != null) {
+			volumeControl = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
+			if (volumeControl != null) {
+				// getControl can return null here, unlike in play().
+				volumeControl.setLevel(VOLUME_LEVELS[g.InnerClasses_2]);
+			}
+		}
+
+	}
+
+	public static void stop() {
+		if (player != null) {
+			player.close();
+			player = null;
+		}
+
+	}
+
+	// 400 is Player.STARTED
+	private static boolean isStarted() {
+		return player != null && player.getState() == 400;
+	}
+
+	private MidiPlayer() {
+	}
+}
