@@ -108,11 +108,11 @@ public final class AppSettings {
     public static final String[] getMenuItems() {
         String[] items;
         if (upSellMode > 0) {
-            items = new String[] { g.Code_13[5], g.Code_13[54], g.Code_13[6], g.Code_13[7], g.Code_13[8] };
+            items = new String[] { Game.texts[5], Game.texts[54], Game.texts[6], Game.texts[7], Game.texts[8] };
         } else if (demoMode == 2) {
-            items = new String[] { g.Code_13[41], g.Code_13[42], g.Code_13[6], g.Code_13[7], g.Code_13[8] };
+            items = new String[] { Game.texts[41], Game.texts[42], Game.texts[6], Game.texts[7], Game.texts[8] };
         } else {
-            items = new String[] { g.Code_13[42], g.Code_13[6], g.Code_13[7], g.Code_13[8] };
+            items = new String[] { Game.texts[42], Game.texts[6], Game.texts[7], Game.texts[8] };
         }
 
         return items;
@@ -121,31 +121,31 @@ public final class AppSettings {
     public static final void useDefaultLabel() {
         // Overwrites the shared string table entry, so every later use of index 24 shows the entry
         // 53 text.
-        g.Code_13[24] = g.Code_13[53];
+        Game.texts[24] = Game.texts[53];
     }
 
     public static void drawButtons(Graphics graphics) {
         // Three buttons sit at x 88, centred on y 77 and two line heights apart. Anchor 17 is
         // HCENTER|TOP.
         int y = 77 - (MainCanvas.LINE_HEIGHT << 1);
-        g.Code(graphics, g.Code_13[46], 88, y, 17, -1118482, -15378944);
+        Game.drawShadowed(graphics, Game.texts[46], 88, y, 17, -1118482, -15378944);
         y = 77;
-        g.Code(graphics, g.Code_13[50], 88, y, 17, -1118482, -15378944);
+        Game.drawShadowed(graphics, Game.texts[50], 88, y, 17, -1118482, -15378944);
         y = 77 + (MainCanvas.LINE_HEIGHT << 1);
-        g.Code(graphics, g.Code_13[51], 88, y, 17, -1118482, -15378944);
+        Game.drawShadowed(graphics, Game.texts[51], 88, y, 17, -1118482, -15378944);
     }
 
     public static void drawLabels(Graphics graphics) {
         int y = 77 - (MainCanvas.LINE_HEIGHT << 1);
-        g.Code(MainCanvas.BOLD_FONT, graphics, g.Code_13[46], 88, 2, 17, -1118482, -15378944);
-        g.Code(MainCanvas.BOLD_FONT, graphics, g.Code_13[47], 88, y, 17, -1118482, -15378944);
+        Game.drawShadowed(MainCanvas.BOLD_FONT, graphics, Game.texts[46], 88, 2, 17, -1118482, -15378944);
+        Game.drawShadowed(MainCanvas.BOLD_FONT, graphics, Game.texts[47], 88, y, 17, -1118482, -15378944);
         // Only demo mode 2 adds the two extra lines, and mode 1 shows just the title and header.
         if (demoMode != 1) {
             if (demoMode == 2) {
                 y += (MainCanvas.LINE_HEIGHT << 1) + 5;
-                g.Code(MainCanvas.PLAIN_FONT, graphics, g.Code_13[48], 88, y, 17, -1118482, -15378944);
+                Game.drawShadowed(MainCanvas.PLAIN_FONT, graphics, Game.texts[48], 88, y, 17, -1118482, -15378944);
                 y += MainCanvas.LINE_HEIGHT << 1;
-                g.Code(MainCanvas.PLAIN_FONT, graphics, g.Code_13[49], 88, y, 17, -1118482, -15378944);
+                Game.drawShadowed(MainCanvas.PLAIN_FONT, graphics, Game.texts[49], 88, y, 17, -1118482, -15378944);
             }
 
         }

@@ -18,7 +18,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.rms.RecordStore;
 
-public final class Game extends f implements Runnable, CommandListener {
+public final class Game extends MainCanvas implements Runnable, CommandListener {
 
     private static final int STATE_STARTUP = 0, STATE_LANGUAGE_SELECT = 1, STATE_PLACEHOLDER_SPLASH = 2,
             STATE_LOADING = 3, STATE_PAUSED = 4, STATE_SPLASH = 5, STATE_PROMO = 6, STATE_GAME_LOADING = 7,
@@ -103,7 +103,7 @@ public final class Game extends f implements Runnable, CommandListener {
             }
         }
         // Runs once the loop ends, before the MIDlet is destroyed and reports itself destroyed.
-        f.Code(1);
+        MainCanvas.handle(1);
         midlet.destroyApp(true);
         midlet.notifyDestroyed();
     }
@@ -111,7 +111,7 @@ public final class Game extends f implements Runnable, CommandListener {
     private void update() {
 
         try {
-            b.Code();
+            MidiPlayer.resume();
 
             switch (state) {
 
@@ -140,7 +140,7 @@ public final class Game extends f implements Runnable, CommandListener {
                         }
                         // The call is skipped while the options menu is current.
                         if (currentMenu != optionsMenu) {
-                            f.Code(0);
+                            MainCanvas.handle(0);
                         }
                     }
                     break;
@@ -151,7 +151,7 @@ public final class Game extends f implements Runnable, CommandListener {
 
                 case STATE_PROMO:
                     handlePromoKeys();
-                    if (m.Exceptions_2 == 1) {
+                    if (AppSettings.demoMode == 1) {
                         handleMenuInput(false);
                     }
                     break;
@@ -216,13 +216,13 @@ public final class Game extends f implements Runnable, CommandListener {
                     fillScreen(g, -15204230);
                     paintStripes(g, 0, 0, 176, 25);
                     paintStripes(g, 0, 179, 176, 25);
-                    int bflags = (m.Exceptions_2 == 2 ? 64 : 0);
-                    bflags |= (m.Code_3 ? 4 : 128);
+                    int bflags = (AppSettings.demoMode == 2 ? 64 : 0);
+                    bflags |= (AppSettings.unusedFlag ? 4 : 128);
                     paintSoftKeys(g, bflags);
-                    if (m.Exceptions_2 == 1) {
+                    if (AppSettings.demoMode == 1) {
                         paintCurrentMenu(g, false);
                     } else {
-                        m.Exceptions(g);
+                        AppSettings.drawLabels(g);
                     }
                     break;
 
@@ -292,7 +292,7 @@ public final class Game extends f implements Runnable, CommandListener {
     }
 
     /**
-     * The order matters: fonts and the loading screen come first; m.Code and the settings must be
+     * The order matters: fonts and the loading screen come first; AppSettings.loadSettings and the settings must be
      * ready before the language menu.
      */
     private void startup() throws Exception {
@@ -301,7 +301,7 @@ public final class Game extends f implements Runnable, CommandListener {
 
         setLoadingState();
         loadMenuImages();
-        f.Code(0);
+        MainCanvas.handle(0);
 
         // The ms-skPos app property puts the soft-key labels on the left when it equals "1".
         String side = getAppProp("ms-skPos");
@@ -309,7 +309,7 @@ public final class Game extends f implements Runnable, CommandListener {
             softKeysLeft = side.equals("1");
         }
 
-        m.Code();
+        AppSettings.loadSettings();
         loadSettings(0);
         playCount++;
         enterLanguageMenu();
@@ -320,7 +320,7 @@ public final class Game extends f implements Runnable, CommandListener {
      * first.
      */
     private void loadLevel(int worldNum, int levelNum) {
-        f.Code(1);
+        MainCanvas.handle(1);
         setGameLoadingState();
         freeMenuImages();
         splashImage = null;
@@ -367,7 +367,7 @@ public final class Game extends f implements Runnable, CommandListener {
         } else {
             d.Code(0);
             Game.loadMenuImages();
-            if (m.Exceptions_2 > 0) {
+            if (AppSettings.demoMode > 0) {
                 enterPromo();
             } else {
                 if (setTransitionFlag) {
@@ -382,9 +382,9 @@ public final class Game extends f implements Runnable, CommandListener {
         currentMenu.Code_4 = 0;
         selection = 0;
         playMenu.Code_4 = 0;
-        f.Code(1);
+        MainCanvas.handle(1);
         if (!isOptions && !transitioning && state != STATE_PROMO) {
-            f.Code(3, 0);
+            MainCanvas.handle(3, 0);
         }
     }
 
@@ -408,7 +408,7 @@ public final class Game extends f implements Runnable, CommandListener {
     }
 
     private void clearSplash() {
-        f.Code(3, 0);
+        MainCanvas.handle(3, 0);
         splashImage = null;
     }
 
@@ -435,8 +435,8 @@ public final class Game extends f implements Runnable, CommandListener {
                 if (selection == SPLASH_COUNT + 1) {
                     transitionNext = true;
                 }
-                // When m.InnerClasses_2 is set, the third entry is skipped.
-                if (m.InnerClasses_2) {
+                // When AppSettings.devCreditDisabled is set, the third entry is skipped.
+                if (AppSettings.devCreditDisabled) {
                     if (selection == 2) {
                         selection++;
                         if (selection == SPLASH_COUNT + 1) {
@@ -467,7 +467,7 @@ public final class Game extends f implements Runnable, CommandListener {
         // counter.
         int imgIndex = selection - 1;
         fillScreen(g, 0);
-        g.setColor(h.Z[imgIndex]);
+        g.setColor(Config.DEFAULT_COLORS[imgIndex]);
         g.fillRect(0, 0, 176, 204);
 
         // Entry 2 has no image file and draws text ids from splashTextIds, stacked around the
@@ -475,10 +475,10 @@ public final class Game extends f implements Runnable, CommandListener {
         if (imgIndex == 2) {
             int[] itemTexts = splashTextIds[imgIndex];
             int optionCount = itemTexts.length;
-            int centerY = 102 - (f.Code_3 + (optionCount - 1) * f.Exceptions_2 >> 1);
+            int centerY = 102 - (MainCanvas.LINE_HEIGHT + (optionCount - 1) * MainCanvas.LINE_SPACING >> 1);
             for (int op = 0; op < optionCount; op++) {
-                drawOutlined(g, Game.texts[itemTexts[op]], 88, centerY, 17, h.B[imgIndex], h.C[imgIndex]);
-                centerY += f.Exceptions_2;
+                drawOutlined(g, Game.texts[itemTexts[op]], 88, centerY, 17, Config.BUTTON_COLORS[imgIndex], Config.TEXT_COLORS[imgIndex]);
+                centerY += MainCanvas.LINE_SPACING;
             }
         } else if (splashImage != null) {
             splashImage.Code(g, (176 - splashImage.Code_3 >> 1), (204 - splashImage.Exceptions_2 >> 1));
@@ -491,7 +491,7 @@ public final class Game extends f implements Runnable, CommandListener {
     }
 
     private void enterPromo() {
-        if (m.Exceptions_2 == 1) {
+        if (AppSettings.demoMode == 1) {
             setMenu(createMenu(Game.texts[47], Game.texts[55], null, mainMenu));
         }
         selection = 0;
@@ -500,17 +500,17 @@ public final class Game extends f implements Runnable, CommandListener {
     }
 
     private void handlePromoKeys() {
-        if (consumeKey(64) && m.Exceptions_2 == 2) {
-            m.Code_2(m.Code);
+        if (consumeKey(64) && AppSettings.demoMode == 2) {
+            AppSettings.openUrl(AppSettings.demoUrl);
             stopRunning();
         }
         // Tests bit 128 without consuming it, so the pending keys remain set afterwards.
         if ((pendingKeys & 0x80) != 0) {
-            if (m.Code_3) {
+            if (AppSettings.unusedFlag) {
                 stopRunning();
             } else {
                 setMenu(mainMenu);
-                f.Code(3, 0);
+                MainCanvas.handle(3, 0);
             }
         }
     }
@@ -587,7 +587,7 @@ public final class Game extends f implements Runnable, CommandListener {
 
         int baseline = 204 - fontHeight - extraSpace;
         g.setColor(0x000000);
-        if (m.InnerClasses == 2) {
+        if (AppSettings.skPosition == 2) {
             g.drawString(noText[selectedLanguage], 0 + 4, baseline, 0);
             g.drawString(yesText[selectedLanguage], 176 - g.getFont().stringWidth(yesText[selectedLanguage]) - 4, baseline, 0);
         } else {
@@ -649,7 +649,7 @@ public final class Game extends f implements Runnable, CommandListener {
         int baseline = 204 - fontHeight - extraSpace;
         g.setColor(0x000000);
 
-        if (m.InnerClasses == 2) {
+        if (AppSettings.skPosition == 2) {
             g.drawString(goLeft[selection], 0 + 4, baseline, 0);
             g.drawString(goRight[selection], 176 - g.getFont().stringWidth(goRight[selection]) - 4, baseline, 0);
         } else {
@@ -699,7 +699,7 @@ public final class Game extends f implements Runnable, CommandListener {
             stopRunning();
         } else if (consumeKey(16) || consumeKey(64)) {
             selectedLanguage = selection;
-            loadLanguage(h.InnerClasses[selection]);
+            loadLanguage(Config.LANGUAGE_FILES[selection]);
             enterAudioPrompt();
         }
     }
@@ -720,7 +720,7 @@ public final class Game extends f implements Runnable, CommandListener {
         int K3, K4, W3, W4;
         K3 = K4 = W3 = W4 = 0;
 
-        if (m.InnerClasses == 2) {
+        if (AppSettings.skPosition == 2) {
             K3 = 174;
             K4 = 2;
             W3 = 40;
@@ -812,7 +812,7 @@ public final class Game extends f implements Runnable, CommandListener {
         String[] noYes = {Game.texts[18], Game.texts[17]};
 
         String[] mainMenuItems;
-        if (m.Exceptions_2 <= 0 && m.Code_2 <= 0) {
+        if (AppSettings.demoMode <= 0 && AppSettings.upSellMode <= 0) {
             mainMenuItems = new String[]{
                 Game.texts[5],
                 Game.texts[6],
@@ -820,11 +820,11 @@ public final class Game extends f implements Runnable, CommandListener {
                 Game.texts[8]
             };
         } else {
-            mainMenuItems = m.Code_3();
+            mainMenuItems = AppSettings.getMenuItems();
         }
 
-        if (m.Exceptions_2 > 0) {
-            m.Exceptions();
+        if (AppSettings.demoMode > 0) {
+            AppSettings.useDefaultLabel();
         }
         String[] quitOptions = {Game.texts[23], Game.texts[7], Game.texts[24]};
         mainMenu = new i(null, mainMenuItems, 0);
@@ -842,7 +842,7 @@ public final class Game extends f implements Runnable, CommandListener {
      * Recreated after the audio prompt, so the sound entry shows the chosen level.
      */
     private static void createOptionsMenus() {
-        String[] soundTexts = {Game.texts[10 + soundLevel]};
+        String[] soundTexts = {Game.texts[10 + soundLevel], Game.texts[audioEnabled ? 14 : 15]};
         languageMenu = new i(Game.texts[7], soundTexts, 1);
         soundMenu = new i(Game.texts[7], soundTexts, 1);
     }
@@ -905,7 +905,7 @@ public final class Game extends f implements Runnable, CommandListener {
             paintStripes(g, 0, 179, 176, 25);
 
             int bflags = 0;
-            if (m.Exceptions_2 > 0 && currentMenu == playMenu) {
+            if (AppSettings.demoMode > 0 && currentMenu == playMenu) {
                 int vis = 0x20 | 0x01;
                 paintSoftKeys(g, vis);
             } else {
@@ -918,7 +918,7 @@ public final class Game extends f implements Runnable, CommandListener {
                 }
                 if (currentMenu == mainMenu) {
                     bflags |= 0x4;
-                    if (m.Exceptions_2 > 0) {
+                    if (AppSettings.demoMode > 0) {
                         drawOutlined(g, Game.texts[46], 88, 2, 17);
                     }
                 }
@@ -939,9 +939,9 @@ public final class Game extends f implements Runnable, CommandListener {
             titleImage.InnerClasses(g, (176 - titleImage.Code_3 >> 1), (contentHeight - j.InnerClasses[0] - titleImage.Exceptions_2 >> 1));
             int y = contentHeight - j.InnerClasses[0];
             if (currentMenu.Code_3[currentMenu.Code_4] == Game.texts[54]) {
-                drawOutlined(g, currentMenu.Code_3[currentMenu.Code_4], 88, y - (f.Code_3 >> 2), 17, 16751723, -15597228);
+                drawOutlined(g, currentMenu.Code_3[currentMenu.Code_4], 88, y - (MainCanvas.LINE_HEIGHT >> 2), 17, 16751723, -15597228);
             } else {
-                drawOutlined(g, currentMenu.Code_3[currentMenu.Code_4], 88, y - (f.Code_3 >> 2), 17);
+                drawOutlined(g, currentMenu.Code_3[currentMenu.Code_4], 88, y - (MainCanvas.LINE_HEIGHT >> 2), 17);
             }
 
             // draw arrows
@@ -950,8 +950,8 @@ public final class Game extends f implements Runnable, CommandListener {
 
         } else if (currentMenu.Exceptions_2 == 3) {
 
-            if (m.Exceptions_2 > 0) {
-                m.Code(g);
+            if (AppSettings.demoMode > 0) {
+                AppSettings.drawButtons(g);
 
             } else {
                 paintLevelCard(g, tileColumn(), tileRow() + 1, true);
@@ -1008,13 +1008,13 @@ public final class Game extends f implements Runnable, CommandListener {
             x1 = 20;
         }
         int y = 77;
-        drawShadowed(g, Game.texts[31 + header], x1, y - (f.Code_3 << 1), 20, -1118482, -15378944);
+        drawShadowed(g, Game.texts[31 + header], x1, y - (MainCanvas.LINE_HEIGHT << 1), 20, -1118482, -15378944);
         drawShadowed(g, Game.texts[34], 88, y, 17, -1118482, -15378944);
         if (clear) {
             arrowImages[0][0].Code(g, 10, y);
             arrowImages[1][0].Code(g, 166 - arrowImages[1][0].Code_3, y);
         }
-        y += f.Code_3 << 1;
+        y += MainCanvas.LINE_HEIGHT << 1;
         // Header 2 shows no act number.
         if (header != 2) {
             drawShadowed(g, Game.texts[35] + " " + actNum, 176 - x1, y, 24, -1118482, -15378944);
@@ -1028,7 +1028,7 @@ public final class Game extends f implements Runnable, CommandListener {
         int line = height;
         int colorIndex = 0;
         while (--line >= 0) {
-            g.setColor(h.S[colorIndex]);
+            g.setColor(Config.BAR_COLORS[colorIndex]);
             g.fillRect(x, y + line, w, 1);
             colorIndex = 1 - colorIndex;
         }
@@ -1039,7 +1039,7 @@ public final class Game extends f implements Runnable, CommandListener {
     }
 
     /**
-     * Type 0 and type 3 without m.Exceptions_2 step with keys 4/8, type 1 with 1/2, and type 2
+     * Type 0 and type 3 without AppSettings.demoMode step with keys 4/8, type 1 with 1/2, and type 2
      * scrolls while 1/2 are held; checkKeys false disables select and back.
      */
     private void handleMenuInput(boolean checkKeys) {
@@ -1049,7 +1049,7 @@ public final class Game extends f implements Runnable, CommandListener {
         boolean moveUp, moveDown;
         moveUp = moveDown = false;
 
-        if (menuType == 0 || (menuType == 3 && m.Exceptions_2 == 0)) {
+        if (menuType == 0 || (menuType == 3 && AppSettings.demoMode == 0)) {
             if (Game.consumeKey(4)) {
                 moveUp = true;
             }
@@ -1063,7 +1063,7 @@ public final class Game extends f implements Runnable, CommandListener {
             }
         }
 
-        if (menuType == 0 || (menuType == 3 && m.Exceptions_2 == 0)) {
+        if (menuType == 0 || (menuType == 3 && AppSettings.demoMode == 0)) {
             if (Game.consumeKey(8)) {
                 moveDown = true;
             }
@@ -1174,12 +1174,12 @@ public final class Game extends f implements Runnable, CommandListener {
             } else if (item == Game.texts[42]) {
                 setMenu(playMenu);
             } else if (item == Game.texts[41]) {
-                m.Code_2(m.Code);
+                AppSettings.openUrl(AppSettings.demoUrl);
                 stopRunning();
             } else if (item == Game.texts[54]) {
-                if (m.Code_2 == 2) {
+                if (AppSettings.upSellMode == 2) {
 
-                    m.Code_2(m.Exceptions);
+                    AppSettings.openUrl(AppSettings.upSellUrl);
                     stopRunning();
                 } else {
                     setMenu(createMenu(
@@ -1205,10 +1205,10 @@ public final class Game extends f implements Runnable, CommandListener {
         } else if (menu == playMenu) {
             int curSel = currentMenu.Code_4;
 
-            // When m.Exceptions_2 is positive, the first level is always loaded.
-            if (m.Exceptions_2 > 0) {
+            // When AppSettings.demoMode is positive, the first level is always loaded.
+            if (AppSettings.demoMode > 0) {
                 curSel = 0;
-                m.Code_3 = false;
+                AppSettings.unusedFlag = false;
             }
             // Indices 0-1 map to world 0, 2-4 to world 1 (acts 0-2), and 5 to world 2.
             switch (curSel) {
@@ -1237,16 +1237,16 @@ public final class Game extends f implements Runnable, CommandListener {
                 soundLevel++;
                 if (soundLevel > 3) {
                     soundLevel = 0;
-                    f.Code(1);
+                    MainCanvas.handle(1);
                 } else {
-                    f.Code(3, 0);
+                    MainCanvas.handle(3, 0);
                 }
-                b.Exceptions();
+                MidiPlayer.applyVolume();
                 menu.Code(Game.texts[10 + soundLevel]);
             } else if (item == Game.texts[15]) {
                 audioEnabled = true;
                 menu.Code(Game.texts[14]);
-                f.Code();
+                MainCanvas.yieldThread();
             } else if (item == Game.texts[14]) {
                 audioEnabled = false;
                 menu.Code(Game.texts[15]);
@@ -1268,13 +1268,13 @@ public final class Game extends f implements Runnable, CommandListener {
                 d.Code();
                 d.Code(0);
                 Game.loadMenuImages();
-                if (m.Exceptions_2 > 0) {
-                    m.Code_3 = true;
+                if (AppSettings.demoMode > 0) {
+                    AppSettings.unusedFlag = true;
                     Game.texts[9] = Game.texts[52];
                     enterPromo();
                 } else {
                     setMenu(mainMenu);
-                    f.Code(3, 0);
+                    MainCanvas.handle(3, 0);
                 }
                 transitioning = false;
             } else {
@@ -1548,7 +1548,7 @@ public final class Game extends f implements Runnable, CommandListener {
 
     private static void drawString(Graphics g, String s, int x, int y, int anchor, int color, boolean setFont) {
         if (setFont) {
-            g.setFont(f.Code);
+            g.setFont(MainCanvas.BOLD_FONT);
         }
         g.setColor(color);
         g.drawString(s, x, y, anchor);
@@ -1582,7 +1582,7 @@ public final class Game extends f implements Runnable, CommandListener {
         drawString(g, s, x + 2, y + 2, anchor, shadow, false);
         drawString(g, s, x + 1, y + 1, anchor, -16777216, false);
         drawString(g, s, x, y, anchor, color, false);
-        g.setFont(f.Code);
+        g.setFont(MainCanvas.BOLD_FONT);
     }
 
     /**
@@ -1591,11 +1591,11 @@ public final class Game extends f implements Runnable, CommandListener {
     public static void drawShadowed(Graphics g, String s, int x, int y, int anchor, int color, int shadow) {
         // Spanish text in the quit menu uses the alternative font
         if (selectedLanguage == 4 && currentMenu == quitMenu) {
-            g.setFont(f.Exceptions);
+            g.setFont(MainCanvas.PLAIN_FONT);
             drawString(g, s, x + 2, y + 2, anchor, shadow, false);
             drawString(g, s, x + 1, y + 1, anchor, -16777216, false);
             drawString(g, s, x, y, anchor, color, false);
-            g.setFont(f.Code);
+            g.setFont(MainCanvas.BOLD_FONT);
             return;
         }
         drawString(g, s, x + 2, y + 2, anchor, shadow);
@@ -1665,7 +1665,7 @@ public final class Game extends f implements Runnable, CommandListener {
     public final synchronized void keyPressed(int key) {
 
         // Swap the soft keys on devices that report them the other way round
-        if (m.InnerClasses == 2) {
+        if (AppSettings.skPosition == 2) {
 
             if (key == -21) {
                 key = -22;
@@ -1674,8 +1674,8 @@ public final class Game extends f implements Runnable, CommandListener {
             }
         }
         try {
-            // Bits come from f.Exceptions; an exception there drops the key event.
-            int keyBits = f.Exceptions(key);
+            // Bits come from MainCanvas.keyToMask; an exception there drops the key event.
+            int keyBits = MainCanvas.keyToMask(key);
             heldKeys |= keyBits;
             pendingKeys |= keyBits;
         } catch (Exception e) {
@@ -1684,7 +1684,7 @@ public final class Game extends f implements Runnable, CommandListener {
 
     public final synchronized void keyReleased(int key) {
 
-        if (m.InnerClasses == 2) {
+        if (AppSettings.skPosition == 2) {
             if (key == -21) {
                 key = -22;
             } else if (key == -22) {
@@ -1692,7 +1692,7 @@ public final class Game extends f implements Runnable, CommandListener {
             }
         }
         try {
-            int keyBits = f.Exceptions(key);
+            int keyBits = MainCanvas.keyToMask(key);
             // Only held bits are cleared on release; a press that is still pending stays pending.
             heldKeys &= ~keyBits;
         } catch (Exception e) {
@@ -1720,7 +1720,7 @@ public final class Game extends f implements Runnable, CommandListener {
         // Pausing twice must not overwrite nextState with STATE_PAUSED, or resuming would never
         // leave the pause screen.
         if (state != STATE_PAUSED) {
-            f.Code(1);
+            MainCanvas.handle(1);
             // Only pauses once the string table is loaded, since the pause screen draws texts[21];
             // before that the state is left unchanged.
             if (texts != null) {

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.game.GameCanvas;
 /**
  * Full-screen canvas that also routes sound commands and maps device key codes to action bitmasks.
  */
-public class MainCanvas extends GameCanvas implements c {
+public class MainCanvas extends GameCanvas implements Config {
 
     public static final Font BOLD_FONT = Font.getFont(0, 1, 8);
     public static final Font PLAIN_FONT = Font.getFont(0, 0, 8);
@@ -49,7 +49,7 @@ public class MainCanvas extends GameCanvas implements c {
     }
 
     public static void yieldThread() {
-        if (g.StackMap) {
+        if (Game.audioEnabled) {
             Thread.yield();
         }
 
@@ -57,16 +57,16 @@ public class MainCanvas extends GameCanvas implements c {
 
     /**
      * Music stops and flags are raised when the canvas is hidden, which makes MidiPlayer.resume()
-     * skip restarting until showNotify clears g.InnerClasses.
+     * skip restarting until showNotify clears Game.suspended.
      */
     public void hideNotify() {
         MidiPlayer.stop();
-        g.Code = true;
-        g.InnerClasses = true;
+        Game.pauseRequested = true;
+        Game.suspended = true;
     }
 
     public void showNotify() {
-        g.InnerClasses = false;
+        Game.suspended = false;
         // Repaints before yielding so the screen is drawn again as soon as the canvas comes back.
         serviceRepaints();
         Thread.yield();
@@ -92,10 +92,10 @@ public class MainCanvas extends GameCanvas implements c {
                                         return 1024;
                                     } else if (keyCode == 57) {
                                         return 2048;
-                                    } else if (g.V == 100 && keyCode == 42) {
+                                    } else if (Game.state == 100 && keyCode == 42) {
                                         return 1;
                                     } else {
-                                        return g.V == 100 && keyCode == 35 ? 1 : 8192;
+                                        return Game.state == 100 && keyCode == 35 ? 1 : 8192;
                                     }
                                 } else {
                                     return 8;
@@ -110,11 +110,11 @@ public class MainCanvas extends GameCanvas implements c {
                         return 1;
                     }
                 } else {
-                    // Codes ±22 and ±21 map to 128 and 64, and g.I_2 swaps the two.
-                    return g.I_2 ? 64 : 128;
+                    // Codes ±22 and ±21 map to 128 and 64, and Game.softKeysLeft swaps the two.
+                    return Game.softKeysLeft ? 64 : 128;
                 }
             } else {
-                return g.I_2 ? 128 : 64;
+                return Game.softKeysLeft ? 128 : 64;
             }
         } else {
             return 16;

@@ -25,14 +25,14 @@ public final class MidiPlayer implements Config {
 	public static void resume() {
 		// Restarts the remembered track only when nothing is playing, and never restarts track 0
 		// once it has started.
-		if (!isStarted() && currentTrack != -1 && (currentTrack != 0 || !firstTrackStarted) && g.V != 4 && g.V != 6
-				&& g.V != 3 && g.V != 7 && !g.V_2 && !g.InnerClasses) {
+		if (!isStarted() && currentTrack != -1 && (currentTrack != 0 || !firstTrackStarted) && Game.state != 4 && Game.state != 6
+				&& Game.state != 3 && Game.state != 7 && !Game.transitioning && !Game.suspended) {
 			play(currentTrack);
 		}
 	}
 
 	public static void play(int track) {
-		if (g.InnerClasses_2 != 0) {
+		if (Game.soundLevel != 0) {
 			if (player != null) {
 				player.close();
 				player = null;
@@ -48,7 +48,7 @@ public final class MidiPlayer implements Config {
 				volumeControl = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
 				// The volume setting indexes VOLUME_LEVELS, so it must stay within 0..3; level 0
 				// skips play entirely.
-				volumeControl.setLevel(VOLUME_LEVELS[g.InnerClasses_2]);
+				volumeControl.setLevel(VOLUME_LEVELS[Game.soundLevel]);
 				if (track == 0) {
 					firstTrackStarted = true;
 				}
@@ -65,7 +65,7 @@ public final class MidiPlayer implements Config {
 			volumeControl = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
 			if (volumeControl != null) {
 				// getControl can return null here, unlike in play().
-				volumeControl.setLevel(VOLUME_LEVELS[g.InnerClasses_2]);
+				volumeControl.setLevel(VOLUME_LEVELS[Game.soundLevel]);
 			}
 		}
 

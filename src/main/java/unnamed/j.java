@@ -1,0 +1,25 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Text in the game's two fonts, MainCanvas.FONTS[0] and [1].
+ */
+public final class j {
+
+    public static int[] InnerClasses = new int[MainCanvas.FONTS.length];
+
+    public static void Code(int font) {
+        InnerClasses[font] = MainCanvas.FONTS[font].getHeight();
+    }
+
+    // Draws in the graphics' current colour.
+    public static void Code(int font, Graphics g, String s, int x, int y, int anchor) {
+        g.setFont(MainCanvas.FONTS[font]);
+        g.drawString(s, x, y, anchor);
+    }
+
+    public static int Code(int font, String s) {
+        return MainCanvas.FONTS[font].stringWidth(s);
+    }
+}

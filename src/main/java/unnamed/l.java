@@ -1,0 +1,35 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Reads the game's resources: numbered ones are stored under their number at the jar's root.
+ */
+public final class l {
+
+    public static byte[] Code(int id) {
+        return Code("/" + id);
+    }
+
+    // Returns null where there is no such resource or it can't be read; an empty name names none.
+    public static byte[] Code(String name) {
+        InputStream in = name.length() == 0 ? null : l.class.getResourceAsStream(name);
+        if (in == null) {
+            return null;
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[1024];
+        try {
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
+            }
+            in.close();
+        } catch (IOException e) {
+            return null;
+        }
+        return out.toByteArray();
+    }
+}
