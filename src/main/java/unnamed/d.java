@@ -209,13 +209,14 @@ public final class d {
         frames[PLAYER].InnerClasses(g, x, y);
         g.translate(view, 0);
         g.setClip(0, 0, 176, BOTTOM);
-        long actTime = (clearedAt != 0 ? clearedAt : time) - TITLE_MS;
-        Game.drawOutlined(g, Game.texts[TEXT_RINGS] + " " + rings, 4, 2, Graphics.TOP | Graphics.LEFT);
-        Game.drawOutlined(g, Game.texts[TEXT_TIME] + " " + seconds(actTime), 172, 2, Graphics.TOP | Graphics.RIGHT);
+        String ringsText = Game.texts[TEXT_RINGS] + " " + rings;
+        String timeText = Game.texts[TEXT_TIME] + " " + seconds((clearedAt != 0 ? clearedAt : time) - TITLE_MS);
+        Game.drawOutlined(g, ringsText, 4, 2, Graphics.TOP | Graphics.LEFT);
+        Game.drawOutlined(g, timeText, 172, 2, Graphics.TOP | Graphics.RIGHT);
         if (clearedAt != 0) {
             Game.drawOutlined(g, Game.texts[TEXT_CLEARED], 88, 60, Graphics.TOP | Graphics.HCENTER);
-            Game.drawOutlined(g, Game.texts[TEXT_RINGS] + " " + rings, 88, 80, Graphics.TOP | Graphics.HCENTER);
-            Game.drawOutlined(g, Game.texts[TEXT_TIME] + " " + seconds(actTime), 88, 96, Graphics.TOP | Graphics.HCENTER);
+            Game.drawOutlined(g, ringsText, 88, 80, Graphics.TOP | Graphics.HCENTER);
+            Game.drawOutlined(g, timeText, 88, 96, Graphics.TOP | Graphics.HCENTER);
         }
         // The back icon marks the soft key that opens the in-game menu.
         boolean left = Game.softKeysLeft != (AppSettings.skPosition == 2);
