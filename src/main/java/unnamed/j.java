@@ -13,8 +13,11 @@ public final class j {
         InnerClasses[font] = MainCanvas.FONTS[font].getHeight();
     }
 
-    // Draws in the graphics' current colour.
+    // Font 0 is drawn in white, since its callers draw it on black; font 1 in the current colour.
     public static void Code(int font, Graphics g, String s, int x, int y, int anchor) {
+        if (font == 0) {
+            g.setColor(0xffffff);
+        }
         g.setFont(MainCanvas.FONTS[font]);
         g.drawString(s, x, y, anchor);
     }

@@ -146,6 +146,7 @@ public class FrontEndTest extends Phone {
         press(RIGHT);
         Game.instance.hideNotify();
         waitState(PAUSED);
+        assertTrue(span(screen(), 0, 82, 176, 40, 0xffffff) > 10);
         Game.instance.showNotify();
         press(SELECT);
         waitState(MENU);
