@@ -437,7 +437,7 @@ public final class Game extends MainCanvas implements Runnable, CommandListener 
                 }
                 // When AppSettings.devCreditDisabled is set, the third entry is skipped.
                 if (AppSettings.devCreditDisabled) {
-                    if (selection == 2) {
+                    if (selection == 3) {
                         selection++;
                         if (selection == SPLASH_COUNT + 1) {
                             transitionNext = true;
@@ -1340,8 +1340,9 @@ public final class Game extends MainCanvas implements Runnable, CommandListener 
     public static boolean saveSettings(int index) {
         String key = "SONIC";
         int index_ = index;
+        RecordStore rs = null;
         try {
-            RecordStore rs = RecordStore.openRecordStore(key, true);
+            rs = RecordStore.openRecordStore(key, true);
 
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream os = new DataOutputStream(baos);
@@ -1363,6 +1364,12 @@ public final class Game extends MainCanvas implements Runnable, CommandListener 
             rs.closeRecordStore();
             return true;
         } catch (Exception err) {
+            try {
+                if (rs != null) {
+                    rs.closeRecordStore();
+                }
+            } catch (Exception e) {
+            }
             return false;
         }
     }
@@ -1377,6 +1384,7 @@ public final class Game extends MainCanvas implements Runnable, CommandListener 
             for (int n = 0; n < texts.length; n++) {
                 texts[n] = dis.readUTF();
             }
+            dis.close();
         } catch (Exception e) {
         }
     }
@@ -1632,26 +1640,34 @@ public final class Game extends MainCanvas implements Runnable, CommandListener 
      * first missed.
      */
     public static boolean consumeKey(int keyBits) {
-        if ((pendingKeys & keyBits) != 0) {
-            pendingKeys = 0;
-            return true;
+        // Locks the canvas, as keyPressed does, so a press made between the test and the clear
+        // is not lost.
+        synchronized (instance) {
+            if ((pendingKeys & keyBits) != 0) {
+                pendingKeys = 0;
+                return true;
+            }
+            return false;
         }
-        return false;
     }
 
     /**
      * Clears only the given bits, unlike consumeKey, which clears every pending key.
      */
     public static void releaseKey(int keyBits) {
-        pendingKeys &= ~keyBits;
+        synchronized (instance) {
+            pendingKeys &= ~keyBits;
+        }
     }
 
     private static boolean consumeAny() {
-        if (pendingKeys != 0) {
-            pendingKeys = 0;
-            return true;
+        synchronized (instance) {
+            if (pendingKeys != 0) {
+                pendingKeys = 0;
+                return true;
+            }
+            return false;
         }
-        return false;
     }
 
     private static void clearPending() {

@@ -87,6 +87,8 @@ public class JadTest extends Phone {
         press(SELECT);
         waitState(AUDIO);
         press(SELECT);
-        assertEquals("[1, 3]", FrontEndTest.splashes().toString());
+        // The second image is shown; the third entry, the text, is not.
+        Vector seen = FrontEndTest.splashes();
+        assertTrue(seen.toString(), seen.contains(2) && !seen.contains(3));
     }
 }
