@@ -425,7 +425,7 @@ public final class Game extends MainCanvas implements Runnable, CommandListener 
                 curSplashIndex = selection;
                 String[] imgFiles = {"/sega_splash.png", "/rockpool_splash.png", ""};
 
-                byte[] imgData = l.Code(imgFiles[curSplashIndex]);
+                byte[] imgData = Resources.load(imgFiles[curSplashIndex]);
                 if (imgData != null) {
                     splashImage = new k(imgData, "brand");
                 }
@@ -1797,8 +1797,8 @@ public final class Game extends MainCanvas implements Runnable, CommandListener 
         Object result = null;
         try {
 
-            byte[] file1 = l.Code(imagesSpriteID);
-            byte[] file2 = l.Code(framesFileID);
+            byte[] file1 = Resources.load(imagesSpriteID);
+            byte[] file2 = Resources.load(framesFileID);
 
             int pos = 0;
             int frameCount = file1[pos++] & 0xff;

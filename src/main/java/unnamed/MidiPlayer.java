@@ -41,7 +41,7 @@ public final class MidiPlayer implements Config {
 			try {
 				// Closing the old player first keeps a second MIDI stream from playing at the same
 				// time.
-				player = Manager.createPlayer(new ByteArrayInputStream(l.Code(trackIds[track])), "audio/midi");
+				player = Manager.createPlayer(new ByteArrayInputStream(Resources.load(trackIds[track])), "audio/midi");
 				player.setLoopCount(loopFlags[track] ? -1 : 1);
 				player.realize();
 				player.start();

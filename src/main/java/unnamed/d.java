@@ -38,7 +38,7 @@ public final class d {
     public static void Code(int worldNum, int actNum) throws Exception {
         world = worldNum;
         act = actNum;
-        byte[] data = l.Code(ACTS + FIRST_ACT[world] + act);
+        byte[] data = Resources.load(ACTS + FIRST_ACT[world] + act);
         int pos = 0;
         heights = new int[data[pos++] & 0xff];
         for (int c = 0; c < heights.length; c++) {
@@ -62,7 +62,7 @@ public final class d {
 
     private static void loadImages() throws Exception {
         frames = Game.loadFrames(FRAMES, OBJECTS, -1, FRAME_IMAGES, 0);
-        ground = new k(Game.replacePalette(l.Code(GROUND_TILE), l.Code(PALETTES + world)), "ground");
+        ground = new k(Game.replacePalette(Resources.load(GROUND_TILE), Resources.load(PALETTES + world)), "ground");
     }
 
     private static void toStart() {

@@ -19,11 +19,11 @@ public final class k {
 
     // The name only tells what the image is for.
     public k(int id, String name) {
-        this(l.Code(id), name);
+        this(Resources.load(id), name);
     }
 
     public k(int id, int category, String name) {
-        this(l.Code(id), name);
+        this(Resources.load(id), name);
     }
 
     public k(byte[] png, String name) {

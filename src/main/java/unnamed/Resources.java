@@ -7,15 +7,15 @@ import java.io.InputStream;
 /**
  * Reads the game's resources: numbered ones are stored under their number at the jar's root.
  */
-public final class l {
+public final class Resources {
 
-    public static byte[] Code(int id) {
-        return Code("/" + id);
+    public static byte[] load(int id) {
+        return load("/" + id);
     }
 
     // Returns null where there is no such resource or it can't be read; an empty name names none.
-    public static byte[] Code(String name) {
-        InputStream in = name.length() == 0 ? null : l.class.getResourceAsStream(name);
+    public static byte[] load(String name) {
+        InputStream in = name.length() == 0 ? null : Resources.class.getResourceAsStream(name);
         if (in == null) {
             return null;
         }
