@@ -41,15 +41,15 @@ public final class Game extends MainCanvas implements Runnable, CommandListener 
     // Three ints per particle: brightness phase, x, y
     private final int[] particles = new int[48];
     public static boolean transitioning = false;
-    private k splashImage;
+    private ImageFrame splashImage;
     public int selection;
     private int scrollStep;
     private static int selectedLanguage;
     public static boolean softKeysLeft;
     private static int itemHeight;
-    private static k titleImage;
-    private static k[][] arrowImages;
-    public static k backIcon;
+    private static ImageFrame titleImage;
+    private static ImageFrame[][] arrowImages;
+    public static ImageFrame backIcon;
     private static i currentMenu;
     private static i mainMenu, optionsMenu, soundMenu, languageMenu, confirmMenu, quitMenu;
     private i playMenu, settingsMenu;
@@ -244,9 +244,9 @@ public final class Game extends MainCanvas implements Runnable, CommandListener 
 
                 case STATE_TITLE:
                     fillScreen(g, -15204230);
-                    int startY = (154 - j.InnerClasses[0] - titleImage.Exceptions_2 >> 1);
-                    titleImage.InnerClasses(g, (176 - titleImage.Code_3 >> 1), startY);
-                    startY += titleImage.Exceptions_2 + 24;
+                    int startY = (154 - j.InnerClasses[0] - titleImage.height >> 1);
+                    titleImage.draw(g, (176 - titleImage.width >> 1), startY);
+                    startY += titleImage.height + 24;
                     drawOutlined(g, Game.texts[40], 88, startY, 65);
                     // Each sparkle's phase runs 0..4, so brightness 3-|phase-2| climbs from 1 to 3
                     // and back; at phase 4 or with a y of 0, the sparkle respawns near the text.
@@ -339,9 +339,9 @@ public final class Game extends MainCanvas implements Runnable, CommandListener 
 
     private static void loadMenuImages() {
         try {
-            titleImage = new k(0, "title");
+            titleImage = new ImageFrame(0, "title");
             if (backIcon == null) {
-                backIcon = new k(1, "backicon");
+                backIcon = new ImageFrame(1, "backicon");
             }
             arrowImages = loadAnimations(5, 6, 7, -1);
         } catch (Exception e) {
@@ -427,7 +427,7 @@ public final class Game extends MainCanvas implements Runnable, CommandListener 
 
                 byte[] imgData = Resources.load(imgFiles[curSplashIndex]);
                 if (imgData != null) {
-                    splashImage = new k(imgData, "brand");
+                    splashImage = new ImageFrame(imgData, "brand");
                 }
                 selection++;
                 // After the last of the three entries selection equals SPLASH_COUNT + 1, and the
@@ -481,7 +481,7 @@ public final class Game extends MainCanvas implements Runnable, CommandListener 
                 centerY += MainCanvas.LINE_SPACING;
             }
         } else if (splashImage != null) {
-            splashImage.Code(g, (176 - splashImage.Code_3 >> 1), (204 - splashImage.Exceptions_2 >> 1));
+            splashImage.drawAtPivot(g, (176 - splashImage.width >> 1), (204 - splashImage.height >> 1));
         }
     }
 
@@ -936,7 +936,7 @@ public final class Game extends MainCanvas implements Runnable, CommandListener 
         if (currentMenu.Exceptions_2 == 0) {
 
             // draw title pattern
-            titleImage.InnerClasses(g, (176 - titleImage.Code_3 >> 1), (contentHeight - j.InnerClasses[0] - titleImage.Exceptions_2 >> 1));
+            titleImage.draw(g, (176 - titleImage.width >> 1), (contentHeight - j.InnerClasses[0] - titleImage.height >> 1));
             int y = contentHeight - j.InnerClasses[0];
             if (currentMenu.Code_3[currentMenu.Code_4] == Game.texts[54]) {
                 drawOutlined(g, currentMenu.Code_3[currentMenu.Code_4], 88, y - (MainCanvas.LINE_HEIGHT >> 2), 17, 16751723, -15597228);
@@ -945,8 +945,8 @@ public final class Game extends MainCanvas implements Runnable, CommandListener 
             }
 
             // draw arrows
-            arrowImages[0][0].Code(g, 3, y - 1);
-            arrowImages[1][0].Code(g, (166 - arrowImages[1][0].Code_3) + 7, y - 1);
+            arrowImages[0][0].drawAtPivot(g, 3, y - 1);
+            arrowImages[1][0].drawAtPivot(g, (166 - arrowImages[1][0].width) + 7, y - 1);
 
         } else if (currentMenu.Exceptions_2 == 3) {
 
@@ -969,7 +969,7 @@ public final class Game extends MainCanvas implements Runnable, CommandListener 
                 drawShadowed(g, currentMenu.Code_2, xPos, 5, 17, -1118482, -15378944);
             }
             if (visibleStart > 0) {
-                arrowImages[3][0].Exceptions(g, xPos, yPos - 4 - arrowImages[3][0].Exceptions_2);
+                arrowImages[3][0].drawCentred(g, xPos, yPos - 4 - arrowImages[3][0].height);
             }
             for (int iter2 = visibleStart; iter2 < visibleEnd; iter2++) {
 
@@ -983,7 +983,7 @@ public final class Game extends MainCanvas implements Runnable, CommandListener 
                 yPos += itemHeight + 2;
             }
             if (visibleEnd < currentMenu.Code()) {
-                arrowImages[2][0].Exceptions(g, xPos, yPos + 15);
+                arrowImages[2][0].drawCentred(g, xPos, yPos + 15);
             }
         }
         g.translate(0, -contentOriginY);
@@ -1003,7 +1003,7 @@ public final class Game extends MainCanvas implements Runnable, CommandListener 
         }
         int x1;
         if (clear) {
-            x1 = 10 + arrowImages[0][0].Code_3 + 10 - 4;
+            x1 = 10 + arrowImages[0][0].width + 10 - 4;
         } else {
             x1 = 20;
         }
@@ -1011,8 +1011,8 @@ public final class Game extends MainCanvas implements Runnable, CommandListener 
         drawShadowed(g, Game.texts[31 + header], x1, y - (MainCanvas.LINE_HEIGHT << 1), 20, -1118482, -15378944);
         drawShadowed(g, Game.texts[34], 88, y, 17, -1118482, -15378944);
         if (clear) {
-            arrowImages[0][0].Code(g, 10, y);
-            arrowImages[1][0].Code(g, 166 - arrowImages[1][0].Code_3, y);
+            arrowImages[0][0].drawAtPivot(g, 10, y);
+            arrowImages[1][0].drawAtPivot(g, 166 - arrowImages[1][0].width, y);
         }
         y += MainCanvas.LINE_HEIGHT << 1;
         // Header 2 shows no act number.
@@ -1778,12 +1778,12 @@ public final class Game extends MainCanvas implements Runnable, CommandListener 
         return result;
     }
 
-    public static k[] loadFrames(int imagesSpriteID, int framesFileID, int imageID, int imagesOffset, int category) throws Exception {
-        return (k[]) loadSpriteData(imagesSpriteID, framesFileID, imageID, imagesOffset, category, false);
+    public static ImageFrame[] loadFrames(int imagesSpriteID, int framesFileID, int imageID, int imagesOffset, int category) throws Exception {
+        return (ImageFrame[]) loadSpriteData(imagesSpriteID, framesFileID, imageID, imagesOffset, category, false);
     }
 
-    public static k[][] loadAnimations(int imagesSpriteID, int framesFileID, int imageID, int imagesOffset) throws Exception {
-        return (k[][]) loadSprite(imagesSpriteID, framesFileID, imageID, imagesOffset, true);
+    public static ImageFrame[][] loadAnimations(int imagesSpriteID, int framesFileID, int imageID, int imagesOffset) throws Exception {
+        return (ImageFrame[][]) loadSprite(imagesSpriteID, framesFileID, imageID, imagesOffset, true);
     }
 
     private static Object loadSprite(int imagesSpriteID, int framesFileID, int imageID, int imagesOffset, boolean multi) throws Exception {
@@ -1804,11 +1804,11 @@ public final class Game extends MainCanvas implements Runnable, CommandListener 
             int frameCount = file1[pos++] & 0xff;
             byte spriteFlags = file1[pos++];
             byte pivotType = file1[pos++];
-            k[] images = new k[frameCount];
+            ImageFrame[] images = new ImageFrame[frameCount];
 
             if (imageID != -1) {
                 // All frames are cut from one image
-                k parent = new k(imageID, category, "unsplit image for SpriteID " + imagesSpriteID);
+                ImageFrame parent = new ImageFrame(imageID, category, "unsplit image for SpriteID " + imagesSpriteID);
 
                 for (int f1 = 0, i1 = 0; f1 < frameCount; f1++) {
                     int x = file1[pos++] & 0xff;
@@ -1817,11 +1817,11 @@ public final class Game extends MainCanvas implements Runnable, CommandListener 
                     int height = file1[pos++] & 0xff;
                     byte px = file1[pos++];
                     byte py = file1[pos++];
-                    k frame = new k(parent, x, y, w, height);
-                    frame.Code_4 = px;
-                    frame.Exceptions_3 = py;
-                    frame.InnerClasses_2 = spriteFlags;
-                    frame.StackMap = pivotType;
+                    ImageFrame frame = new ImageFrame(parent, x, y, w, height);
+                    frame.pivotX = px;
+                    frame.pivotY = py;
+                    frame.flags = spriteFlags;
+                    frame.pivotType = pivotType;
                     images[i1++] = frame;
                 }
             } else {
@@ -1831,11 +1831,11 @@ public final class Game extends MainCanvas implements Runnable, CommandListener 
                     pos += 4;
                     byte px = file1[pos++];
                     byte py = file1[pos++];
-                    k frame = new k(imagesOffset + f1, category, "split image " + f1 + " for SpriteID " + imagesSpriteID);
-                    frame.Code_4 = px;
-                    frame.Exceptions_3 = py;
-                    frame.InnerClasses_2 = spriteFlags;
-                    frame.StackMap = pivotType;
+                    ImageFrame frame = new ImageFrame(imagesOffset + f1, category, "split image " + f1 + " for SpriteID " + imagesSpriteID);
+                    frame.pivotX = px;
+                    frame.pivotY = py;
+                    frame.flags = spriteFlags;
+                    frame.pivotType = pivotType;
                     images[i1++] = frame;
                 }
             }
@@ -1861,32 +1861,32 @@ public final class Game extends MainCanvas implements Runnable, CommandListener 
                 }
             }
             if (multi) {
-                k[][] as1 = new k[objectCount][];
+                ImageFrame[][] as1 = new ImageFrame[objectCount][];
                 for (int q = 0; q < objectCount; q++) {
                     int count = ksi[q].length >> 1;
-                    as1[q] = new k[count];
+                    as1[q] = new ImageFrame[count];
                     for (int f1 = 0, i2 = 0; f1 < count; f1++) {
                         byte img = ksi[q][i2++];
                         byte transform = ksi[q][i2++];
                         // A zero transform reuses the shared frame; any other value wraps it in a
-                        // transformed k.
+                        // transformed ImageFrame.
                         if (transform == 0) {
                             as1[q][f1] = images[img];
                         } else {
-                            as1[q][f1] = new k(images[img], transform);
+                            as1[q][f1] = new ImageFrame(images[img], transform);
                         }
                     }
                 }
                 result = as1;
             } else {
-                k[] as = new k[objectCount];
+                ImageFrame[] as = new ImageFrame[objectCount];
                 for (int obj = 0; obj < objectCount; obj++) {
                     byte sprite = ksi[obj][0];
                     byte transform = ksi[obj][1];
                     if (transform == 0) {
                         as[obj] = images[sprite];
                     } else {
-                        as[obj] = new k(images[sprite], transform);
+                        as[obj] = new ImageFrame(images[sprite], transform);
                     }
                 }
                 result = as;

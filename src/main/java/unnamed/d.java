@@ -31,8 +31,8 @@ public final class d {
     static int x, y, vy, rings;
     static boolean onGround;
     static long startTime, clearedAt;
-    private static k[] frames;
-    private static k ground;
+    private static ImageFrame[] frames;
+    private static ImageFrame ground;
 
     /** Loads an act and puts the player at its start. */
     public static void Code(int worldNum, int actNum) throws Exception {
@@ -62,7 +62,7 @@ public final class d {
 
     private static void loadImages() throws Exception {
         frames = Game.loadFrames(FRAMES, OBJECTS, -1, FRAME_IMAGES, 0);
-        ground = new k(Game.replacePalette(Resources.load(GROUND_TILE), Resources.load(PALETTES + world)), "ground");
+        ground = new ImageFrame(Game.replacePalette(Resources.load(GROUND_TILE), Resources.load(PALETTES + world)), "ground");
     }
 
     private static void toStart() {
@@ -197,16 +197,16 @@ public final class d {
         g.translate(-view, 0);
         for (int c = view / TILE; c < heights.length && c * TILE < view + 176; c++) {
             for (int t = top(c); t < BOTTOM; t += TILE) {
-                ground.InnerClasses(g, c * TILE, t);
+                ground.draw(g, c * TILE, t);
             }
         }
         for (int r = 0; r < ringX.length; r++) {
             if (!ringTaken[r]) {
-                frames[RING].InnerClasses(g, ringX[r], ringY[r]);
+                frames[RING].draw(g, ringX[r], ringY[r]);
             }
         }
-        frames[GOAL].InnerClasses(g, goalX, top(goalX / TILE) - frames[GOAL].Exceptions_2);
-        frames[PLAYER].InnerClasses(g, x, y);
+        frames[GOAL].draw(g, goalX, top(goalX / TILE) - frames[GOAL].height);
+        frames[PLAYER].draw(g, x, y);
         g.translate(view, 0);
         g.setClip(0, 0, 176, BOTTOM);
         String ringsText = Game.texts[TEXT_RINGS] + " " + rings;
@@ -220,6 +220,6 @@ public final class d {
         }
         // The back icon marks the soft key that opens the in-game menu.
         boolean left = Game.softKeysLeft != (AppSettings.skPosition == 2);
-        Game.backIcon.InnerClasses(g, left ? 2 : 174 - Game.backIcon.Code_3, 202 - Game.backIcon.Exceptions_2);
+        Game.backIcon.draw(g, left ? 2 : 174 - Game.backIcon.width, 202 - Game.backIcon.height);
     }
 }

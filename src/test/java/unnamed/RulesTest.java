@@ -73,17 +73,17 @@ public class RulesTest extends Phone {
 
     @Test
     public void turnedFramesAreCopiesAndSingleFramesAreChecked() throws Exception {
-        k[][] arrows = Game.loadAnimations(5, 6, 7, -1);
-        k left = arrows[0][0], right = arrows[1][0], down = arrows[2][0];
+        ImageFrame[][] arrows = Game.loadAnimations(5, 6, 7, -1);
+        ImageFrame left = arrows[0][0], right = arrows[1][0], down = arrows[2][0];
         assertNotSame(left, right);
-        assertEquals(left.Code_3, right.Code_3);
-        assertEquals(left.Exceptions_2, down.Code_3);
-        assertEquals(left.Code_3, down.Exceptions_2);
+        assertEquals(left.width, right.width);
+        assertEquals(left.height, down.width);
+        assertEquals(left.width, down.height);
         Image image = Image.createImage(20, 20);
-        down.InnerClasses(image.getGraphics(), 0, 0);
-        assertEquals(0xffd000, pixel(image, down.Code_3 - 1, down.Exceptions_2 - 1));
-        assertEquals(0xffffff, pixel(image, down.Code_3, 0));
-        assertEquals(0xffffff, pixel(image, 0, down.Exceptions_2));
+        down.draw(image.getGraphics(), 0, 0);
+        assertEquals(0xffd000, pixel(image, down.width - 1, down.height - 1));
+        assertEquals(0xffffff, pixel(image, down.width, 0));
+        assertEquals(0xffffff, pixel(image, 0, down.height));
         // Resource 200 holds one object of two frames.
         assertEquals(2, Game.loadAnimations(5, 200, 7, -1)[0].length);
         assertNull(Game.loadFrames(5, 200, 7, -1, 0));
