@@ -200,12 +200,12 @@ public final class Game extends MainCanvas implements Runnable, CommandListener 
                     fillScreen(g, 0);
                     // 204 - height >> 1 evaluates as (204 - height) / 2, since subtraction binds
                     // tighter than the shift, so the text is centred vertically.
-                    j.Code(0, g, loadingTexts[selectedLanguage], 88, 204 - j.InnerClasses[0] >> 1, 17);
+                    Fonts.drawString(0, g, loadingTexts[selectedLanguage], 88, 204 - Fonts.heights[0] >> 1, 17);
                     break;
 
                 case STATE_PAUSED:
                     fillScreen(g, 0);
-                    j.Code(0, g, Game.texts[21], 88, 204 - j.InnerClasses[0] >> 1, 17);
+                    Fonts.drawString(0, g, Game.texts[21], 88, 204 - Fonts.heights[0] >> 1, 17);
                     return;
 
                 case STATE_SPLASH:
@@ -244,7 +244,7 @@ public final class Game extends MainCanvas implements Runnable, CommandListener 
 
                 case STATE_TITLE:
                     fillScreen(g, -15204230);
-                    int startY = (154 - j.InnerClasses[0] - titleImage.height >> 1);
+                    int startY = (154 - Fonts.heights[0] - titleImage.height >> 1);
                     titleImage.draw(g, (176 - titleImage.width >> 1), startY);
                     startY += titleImage.height + 24;
                     drawOutlined(g, Game.texts[40], 88, startY, 65);
@@ -296,8 +296,8 @@ public final class Game extends MainCanvas implements Runnable, CommandListener 
      * ready before the language menu.
      */
     private void startup() throws Exception {
-        j.Code(0);
-        j.Code(1);
+        Fonts.init(0);
+        Fonts.init(1);
 
         setLoadingState();
         loadMenuImages();
@@ -528,9 +528,9 @@ public final class Game extends MainCanvas implements Runnable, CommandListener 
     private static void paintPlaceholderSplash(Graphics g) {
         g.setColor(0x000000);
         g.fillRect(0, 0, 176, 204);
-        j.Code(0, g, "PUT SPLASH HERE", 88, 0, 17);
+        Fonts.drawString(0, g, "PUT SPLASH HERE", 88, 0, 17);
         if ((Game.frameCounter & 4) != 0) {
-            j.Code(0, g, Game.texts[21], 88, 204 - (j.InnerClasses[0] << 1), 17);
+            Fonts.drawString(0, g, Game.texts[21], 88, 204 - (Fonts.heights[0] << 1), 17);
         }
     }
 
@@ -803,11 +803,11 @@ public final class Game extends MainCanvas implements Runnable, CommandListener 
     }
 
     /**
-     * The menu layout uses the height from j.InnerClasses[1]. Strings must be loaded first, since
+     * The menu layout uses the height from Fonts.heights[1]. Strings must be loaded first, since
      * every label comes from texts.
      */
     private void createMenus() {
-        itemHeight = j.InnerClasses[1];
+        itemHeight = Fonts.heights[1];
 
         String[] noYes = {Game.texts[18], Game.texts[17]};
 
@@ -864,7 +864,7 @@ public final class Game extends MainCanvas implements Runnable, CommandListener 
             // height. Other menus show a single item.
             visibleCount = Math.min(newMenu.Code(), 3);
             int yN = newMenu.Code_2 == null ? 0 : 1;
-            menuHeight = ((visibleCount - yN) * (j.InnerClasses[1] + 2)) - 2;
+            menuHeight = ((visibleCount - yN) * (Fonts.heights[1] + 2)) - 2;
         } else {
             visibleCount = Math.min(newMenu.Code(), 1);
             menuHeight = (visibleCount * (itemHeight + 2)) - 2;
@@ -936,8 +936,8 @@ public final class Game extends MainCanvas implements Runnable, CommandListener 
         if (currentMenu.Exceptions_2 == 0) {
 
             // draw title pattern
-            titleImage.draw(g, (176 - titleImage.width >> 1), (contentHeight - j.InnerClasses[0] - titleImage.height >> 1));
-            int y = contentHeight - j.InnerClasses[0];
+            titleImage.draw(g, (176 - titleImage.width >> 1), (contentHeight - Fonts.heights[0] - titleImage.height >> 1));
+            int y = contentHeight - Fonts.heights[0];
             if (currentMenu.Code_3[currentMenu.Code_4] == Game.texts[54]) {
                 drawOutlined(g, currentMenu.Code_3[currentMenu.Code_4], 88, y - (MainCanvas.LINE_HEIGHT >> 2), 17, 16751723, -15597228);
             } else {
@@ -978,7 +978,7 @@ public final class Game extends MainCanvas implements Runnable, CommandListener 
                 } else {
                     g.setColor(0x5a5a5a);
                 }
-                j.Code(1, g, currentMenu.Code_3[iter2], xPos, yPos, 17);
+                Fonts.drawString(1, g, currentMenu.Code_3[iter2], xPos, yPos, 17);
 
                 yPos += itemHeight + 2;
             }
@@ -1453,14 +1453,14 @@ public final class Game extends MainCanvas implements Runnable, CommandListener 
                     wrapEnd = wrapMarker;
                 }
                 line = input.substring(wrapStart, wrapEnd).trim();
-                if (j.Code(fontType, line) > maxWidth) {
+                if (Fonts.stringWidth(fontType, line) > maxWidth) {
                     // When even the first word on the line is too wide, it is cut at the longest
                     // prefix that still fits.
                     if (prevEnd == wrapStart) {
                         // A single word is too wide: cut it where it still fits
                         for (int cut = line.length() - 1; cut > 0; cut--) {
                             String part = line.substring(0, cut);
-                            if (j.Code(fontType, part) <= maxWidth) {
+                            if (Fonts.stringWidth(fontType, part) <= maxWidth) {
                                 wrapEnd = prevEnd + cut;
                                 line = part;
                                 break;

@@ -94,7 +94,7 @@ public class FrontEndTest extends Phone {
         assertEquals("Help", help.Code_2);
         assertTrue(help.Code() > 3);
         for (int n = 0; n < help.Code(); n++) {
-            assertTrue(help.Code_3[n], j.Code(1, help.Code_3[n]) <= 172);
+            assertTrue(help.Code_3[n], Fonts.stringWidth(1, help.Code_3[n]) <= 172);
         }
         press(DOWN);
         assertTrue(help.Code_4 > 0);

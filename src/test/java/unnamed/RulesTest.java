@@ -56,7 +56,7 @@ public class RulesTest extends Phone {
         assertTrue(lines.length > 2);
         StringBuffer joined = new StringBuffer();
         for (int n = 1; n < lines.length; n++) {
-            assertTrue(j.Code(1, lines[n]) <= 172);
+            assertTrue(Fonts.stringWidth(1, lines[n]) <= 172);
             joined.append(lines[n]);
         }
         assertEquals(word, joined.toString());

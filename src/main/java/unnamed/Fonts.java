@@ -5,16 +5,16 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Text in the game's two fonts, MainCanvas.FONTS[0] and [1].
  */
-public final class j {
+public final class Fonts {
 
-    public static int[] InnerClasses = new int[MainCanvas.FONTS.length];
+    public static int[] heights = new int[MainCanvas.FONTS.length];
 
-    public static void Code(int font) {
-        InnerClasses[font] = MainCanvas.FONTS[font].getHeight();
+    public static void init(int font) {
+        heights[font] = MainCanvas.FONTS[font].getHeight();
     }
 
     // Font 0 is drawn in white, since its callers draw it on black; font 1 in the current colour.
-    public static void Code(int font, Graphics g, String s, int x, int y, int anchor) {
+    public static void drawString(int font, Graphics g, String s, int x, int y, int anchor) {
         if (font == 0) {
             g.setColor(0xffffff);
         }
@@ -22,7 +22,7 @@ public final class j {
         g.drawString(s, x, y, anchor);
     }
 
-    public static int Code(int font, String s) {
+    public static int stringWidth(int font, String s) {
         return MainCanvas.FONTS[font].stringWidth(s);
     }
 }
