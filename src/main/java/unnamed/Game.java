@@ -50,9 +50,9 @@ public final class Game extends MainCanvas implements Runnable, CommandListener 
     private static ImageFrame titleImage;
     private static ImageFrame[][] arrowImages;
     public static ImageFrame backIcon;
-    private static i currentMenu;
-    private static i mainMenu, optionsMenu, soundMenu, languageMenu, confirmMenu, quitMenu;
-    private i playMenu, settingsMenu;
+    private static Menu currentMenu;
+    private static Menu mainMenu, optionsMenu, soundMenu, languageMenu, confirmMenu, quitMenu;
+    private Menu playMenu, settingsMenu;
     private int visibleCount, menuHeight, visibleStart, visibleEnd;
     private static int playCount;
     public static String[] texts;
@@ -379,9 +379,9 @@ public final class Game extends MainCanvas implements Runnable, CommandListener 
             }
         }
         // playMenu must exist here; it is created in createMenus.
-        currentMenu.Code_4 = 0;
+        currentMenu.cursor = 0;
         selection = 0;
-        playMenu.Code_4 = 0;
+        playMenu.cursor = 0;
         MainCanvas.handle(1);
         if (!isOptions && !transitioning && state != STATE_PROMO) {
             MainCanvas.handle(3, 0);
@@ -827,12 +827,12 @@ public final class Game extends MainCanvas implements Runnable, CommandListener 
             AppSettings.useDefaultLabel();
         }
         String[] quitOptions = {Game.texts[23], Game.texts[7], Game.texts[24]};
-        mainMenu = new i(null, mainMenuItems, 0);
-        confirmMenu = new i(Game.texts[38], noYes, 1);
-        playMenu = new i(Game.texts[5], null, 3);
-        optionsMenu = new i(null, quitOptions, 1);
+        mainMenu = new Menu(null, mainMenuItems, 0);
+        confirmMenu = new Menu(Game.texts[38], noYes, 1);
+        playMenu = new Menu(Game.texts[5], null, 3);
+        optionsMenu = new Menu(null, quitOptions, 1);
 
-        quitMenu = new i(Game.texts[39], noYes, 1);
+        quitMenu = new Menu(Game.texts[39], noYes, 1);
         settingsMenu = createMenu(Game.texts[6], Game.texts[36], mainMenu, null);
 
         createOptionsMenus();
@@ -843,35 +843,35 @@ public final class Game extends MainCanvas implements Runnable, CommandListener 
      */
     private static void createOptionsMenus() {
         String[] soundTexts = {Game.texts[10 + soundLevel], Game.texts[audioEnabled ? 14 : 15]};
-        languageMenu = new i(Game.texts[7], soundTexts, 1);
-        soundMenu = new i(Game.texts[7], soundTexts, 1);
+        languageMenu = new Menu(Game.texts[7], soundTexts, 1);
+        soundMenu = new Menu(Game.texts[7], soundTexts, 1);
     }
 
     /**
      * A null menu is ignored. A menu whose type is nonzero gets the current menu as its back link,
      * unless that would link two menus to each other.
      */
-    private void setMenu(i newMenu) {
+    private void setMenu(Menu newMenu) {
         if (newMenu == null) {
             return;
         }
-        if ((newMenu.Exceptions_2 != 0) && (currentMenu != null) && (newMenu != currentMenu.Exceptions)) {
-            newMenu.Exceptions = currentMenu;
+        if ((newMenu.type != 0) && (currentMenu != null) && (newMenu != currentMenu.backMenu)) {
+            newMenu.backMenu = currentMenu;
         }
         currentMenu = newMenu;
-        if (newMenu.Exceptions_2 == 2 || newMenu.Exceptions_2 == 1) {
+        if (newMenu.type == 2 || newMenu.type == 1) {
             // Text menus show at most 3 rows; a title row, when present, is taken out of the
             // height. Other menus show a single item.
-            visibleCount = Math.min(newMenu.Code(), 3);
-            int yN = newMenu.Code_2 == null ? 0 : 1;
+            visibleCount = Math.min(newMenu.size(), 3);
+            int yN = newMenu.title == null ? 0 : 1;
             menuHeight = ((visibleCount - yN) * (Fonts.heights[1] + 2)) - 2;
         } else {
-            visibleCount = Math.min(newMenu.Code(), 1);
+            visibleCount = Math.min(newMenu.size(), 1);
             menuHeight = (visibleCount * (itemHeight + 2)) - 2;
         }
         // The selection is taken from the index the menu stores, so each menu keeps its cursor
         // between visits.
-        selection = newMenu.Code_4;
+        selection = newMenu.cursor;
         updateVisibleRange();
         clearPending();
         state = STATE_MENU;
@@ -888,13 +888,13 @@ public final class Game extends MainCanvas implements Runnable, CommandListener 
     private static int tileColumn() {
         return new int[]{
             0, 0, 1, 1, 1, 2
-        }[currentMenu.Code_4];
+        }[currentMenu.cursor];
     }
 
     private static int tileRow() {
         return new int[]{
             0, 1, 0, 1, 2, 0
-        }[currentMenu.Code_4];
+        }[currentMenu.cursor];
     }
 
     private void paintCurrentMenu(Graphics g, boolean clear) {
@@ -909,11 +909,11 @@ public final class Game extends MainCanvas implements Runnable, CommandListener 
                 int vis = 0x20 | 0x01;
                 paintSoftKeys(g, vis);
             } else {
-                if (currentMenu.Exceptions != null) {
+                if (currentMenu.backMenu != null) {
                     bflags |= 0x1;
                 }
-                if ((currentMenu.Code != null)
-                    || (currentMenu.Exceptions_2 != 2)) {
+                if ((currentMenu.nextMenu != null)
+                    || (currentMenu.type != 2)) {
                     bflags |= 0x2;
                 }
                 if (currentMenu == mainMenu) {
@@ -933,22 +933,22 @@ public final class Game extends MainCanvas implements Runnable, CommandListener 
         g.translate(0, contentOriginY);
         g.setClip(0, 0, 176, contentHeight);
 
-        if (currentMenu.Exceptions_2 == 0) {
+        if (currentMenu.type == 0) {
 
             // draw title pattern
             titleImage.draw(g, (176 - titleImage.width >> 1), (contentHeight - Fonts.heights[0] - titleImage.height >> 1));
             int y = contentHeight - Fonts.heights[0];
-            if (currentMenu.Code_3[currentMenu.Code_4] == Game.texts[54]) {
-                drawOutlined(g, currentMenu.Code_3[currentMenu.Code_4], 88, y - (MainCanvas.LINE_HEIGHT >> 2), 17, 16751723, -15597228);
+            if (currentMenu.items[currentMenu.cursor] == Game.texts[54]) {
+                drawOutlined(g, currentMenu.items[currentMenu.cursor], 88, y - (MainCanvas.LINE_HEIGHT >> 2), 17, 16751723, -15597228);
             } else {
-                drawOutlined(g, currentMenu.Code_3[currentMenu.Code_4], 88, y - (MainCanvas.LINE_HEIGHT >> 2), 17);
+                drawOutlined(g, currentMenu.items[currentMenu.cursor], 88, y - (MainCanvas.LINE_HEIGHT >> 2), 17);
             }
 
             // draw arrows
             arrowImages[0][0].drawAtPivot(g, 3, y - 1);
             arrowImages[1][0].drawAtPivot(g, (166 - arrowImages[1][0].width) + 7, y - 1);
 
-        } else if (currentMenu.Exceptions_2 == 3) {
+        } else if (currentMenu.type == 3) {
 
             if (AppSettings.demoMode > 0) {
                 AppSettings.drawButtons(g);
@@ -957,7 +957,7 @@ public final class Game extends MainCanvas implements Runnable, CommandListener 
                 paintLevelCard(g, tileColumn(), tileRow() + 1, true);
             }
 
-        } else if (currentMenu.Exceptions_2 == 1 || currentMenu.Exceptions_2 == 2) {
+        } else if (currentMenu.type == 1 || currentMenu.type == 2) {
 
             g.setColor(0x000000);
             g.fillRect(0, 0, 176, contentHeight);
@@ -965,24 +965,24 @@ public final class Game extends MainCanvas implements Runnable, CommandListener 
             int xPos = 88;
             int yPos = contentHeight - menuHeight >> 1;
 
-            if (currentMenu.Code_2 != null) {
-                drawShadowed(g, currentMenu.Code_2, xPos, 5, 17, -1118482, -15378944);
+            if (currentMenu.title != null) {
+                drawShadowed(g, currentMenu.title, xPos, 5, 17, -1118482, -15378944);
             }
             if (visibleStart > 0) {
                 arrowImages[3][0].drawCentred(g, xPos, yPos - 4 - arrowImages[3][0].height);
             }
             for (int iter2 = visibleStart; iter2 < visibleEnd; iter2++) {
 
-                if (currentMenu.Exceptions_2 == 2 || iter2 == currentMenu.Code_4) {
+                if (currentMenu.type == 2 || iter2 == currentMenu.cursor) {
                     g.setColor(0xffffff);
                 } else {
                     g.setColor(0x5a5a5a);
                 }
-                Fonts.drawString(1, g, currentMenu.Code_3[iter2], xPos, yPos, 17);
+                Fonts.drawString(1, g, currentMenu.items[iter2], xPos, yPos, 17);
 
                 yPos += itemHeight + 2;
             }
-            if (visibleEnd < currentMenu.Code()) {
+            if (visibleEnd < currentMenu.size()) {
                 arrowImages[2][0].drawCentred(g, xPos, yPos + 15);
             }
         }
@@ -1044,7 +1044,7 @@ public final class Game extends MainCanvas implements Runnable, CommandListener 
      */
     private void handleMenuInput(boolean checkKeys) {
 
-        int menuType = currentMenu.Exceptions_2;
+        int menuType = currentMenu.type;
         boolean scrolled = false;
         boolean moveUp, moveDown;
         moveUp = moveDown = false;
@@ -1077,15 +1077,15 @@ public final class Game extends MainCanvas implements Runnable, CommandListener 
             }
         }
         if (moveUp) {
-            currentMenu.Code_4--;
-            if (currentMenu.Code_4 < 0) {
+            currentMenu.cursor--;
+            if (currentMenu.cursor < 0) {
                 // Selection lists wrap from top to bottom, while scrolling text stops at the top.
                 if (menuType != 2) {
                     Game.releaseKey(1);
-                    currentMenu.Code_4 = currentMenu.Code() - 1;
+                    currentMenu.cursor = currentMenu.size() - 1;
                     scrolled = true;
                 } else {
-                    currentMenu.Code_4 = 0;
+                    currentMenu.cursor = 0;
                 }
             } else {
                 scrolled = true;
@@ -1093,21 +1093,21 @@ public final class Game extends MainCanvas implements Runnable, CommandListener 
         }
 
         if (moveDown) {
-            int menuLength = currentMenu.Code();
+            int menuLength = currentMenu.size();
             if (menuType != 2) {
                 Game.releaseKey(2);
-                currentMenu.Code_4++;
-                if (currentMenu.Code_4 >= menuLength) {
-                    currentMenu.Code_4 = 0;
+                currentMenu.cursor++;
+                if (currentMenu.cursor >= menuLength) {
+                    currentMenu.cursor = 0;
                 }
                 scrolled = true;
             } else {
                 // Scrolling text stops two lines before its end, so the last view still shows
                 // three lines.
                 menuLength -= 2;
-                currentMenu.Code_4++;
-                if (currentMenu.Code_4 >= menuLength) {
-                    currentMenu.Code_4 = menuLength - 1;
+                currentMenu.cursor++;
+                if (currentMenu.cursor >= menuLength) {
+                    currentMenu.cursor = menuLength - 1;
                 } else {
                     scrolled = true;
                 }
@@ -1115,11 +1115,11 @@ public final class Game extends MainCanvas implements Runnable, CommandListener 
 
         } else if ((Game.consumeKey(16) || Game.consumeKey(64)) && checkKeys) {
             // A menu with a next link follows it on select instead of activating the current item.
-            if (currentMenu.Code != null) {
-                currentMenu.Code.Code_4 = 0;
-                setMenu(currentMenu.Code);
+            if (currentMenu.nextMenu != null) {
+                currentMenu.nextMenu.cursor = 0;
+                setMenu(currentMenu.nextMenu);
             } else {
-                activateItem(currentMenu, currentMenu.Code_4);
+                activateItem(currentMenu, currentMenu.cursor);
             }
         } else if (Game.consumeKey(128) && checkKeys) {
             // Back on the main menu asks for quit confirmation, and back on the in-game options
@@ -1132,9 +1132,9 @@ public final class Game extends MainCanvas implements Runnable, CommandListener 
                 resumeGame();
                 return;
             }
-            if (currentMenu.Exceptions != null) {
-                currentMenu.Code_4 = 0;
-                setMenu(currentMenu.Exceptions);
+            if (currentMenu.backMenu != null) {
+                currentMenu.cursor = 0;
+                setMenu(currentMenu.backMenu);
             }
         }
         if (scrolled) {
@@ -1147,24 +1147,24 @@ public final class Game extends MainCanvas implements Runnable, CommandListener 
      * the window stays within the item list.
      */
     private void updateVisibleRange() {
-        if (currentMenu.Exceptions_2 == 2) {
-            visibleStart = currentMenu.Code_4;
-            visibleEnd = Math.min(visibleStart + 3, currentMenu.Code());
+        if (currentMenu.type == 2) {
+            visibleStart = currentMenu.cursor;
+            visibleEnd = Math.min(visibleStart + 3, currentMenu.size());
         } else {
-            visibleStart = Math.max(0, (currentMenu.Code_4 - (visibleCount >> 1)));
+            visibleStart = Math.max(0, (currentMenu.cursor - (visibleCount >> 1)));
             visibleEnd = visibleStart + visibleCount;
-            if (visibleEnd >= currentMenu.Code()) {
-                visibleEnd = currentMenu.Code();
+            if (visibleEnd >= currentMenu.size()) {
+                visibleEnd = currentMenu.size();
 
                 visibleStart = Math.max(0, (visibleEnd - visibleCount));
             }
         }
     }
 
-    private void activateItem(i menu, int index) {
+    private void activateItem(Menu menu, int index) {
         String item = null;
-        if (menu.Exceptions_2 != 3) {
-            item = menu.Code_3[index];
+        if (menu.type != 3) {
+            item = menu.items[index];
         }
         if (menu == mainMenu) {
             // Items are compared by reference to the texts entries stored when the menus were
@@ -1203,7 +1203,7 @@ public final class Game extends MainCanvas implements Runnable, CommandListener 
                     formatString(37, new String[]{name, ver}), menu, null));
             }
         } else if (menu == playMenu) {
-            int curSel = currentMenu.Code_4;
+            int curSel = currentMenu.cursor;
 
             // When AppSettings.demoMode is positive, the first level is always loaded.
             if (AppSettings.demoMode > 0) {
@@ -1242,20 +1242,20 @@ public final class Game extends MainCanvas implements Runnable, CommandListener 
                     MainCanvas.handle(3, 0);
                 }
                 MidiPlayer.applyVolume();
-                menu.Code(Game.texts[10 + soundLevel]);
+                menu.setCurrentItem(Game.texts[10 + soundLevel]);
             } else if (item == Game.texts[15]) {
                 audioEnabled = true;
-                menu.Code(Game.texts[14]);
+                menu.setCurrentItem(Game.texts[14]);
                 MainCanvas.yieldThread();
             } else if (item == Game.texts[14]) {
                 audioEnabled = false;
-                menu.Code(Game.texts[15]);
+                menu.setCurrentItem(Game.texts[15]);
             } else if (item == Game.texts[24]) {
                 setMenu(quitMenu);
-                i menu2;
+                Menu menu2;
                 menu2 = currentMenu;
                 selection = 0;
-                menu2.Code_4 = 0;
+                menu2.cursor = 0;
             } else if (item == Game.texts[7]) {
                 setMenu(soundMenu);
             } else if (item == Game.texts[23]) {
@@ -1292,12 +1292,12 @@ public final class Game extends MainCanvas implements Runnable, CommandListener 
     /**
      * The body text is wrapped to 172 pixels and shown as a type 2 scrolling menu.
      */
-    private static i createMenu(
-        String title, String text, i backMenu, i nextMenu) {
-        i result = new i(
+    private static Menu createMenu(
+        String title, String text, Menu backMenu, Menu nextMenu) {
+        Menu result = new Menu(
             title, wrapText(text, 172, 1), 2);
-        result.Exceptions = backMenu;
-        result.Code = nextMenu;
+        result.backMenu = backMenu;
+        result.nextMenu = nextMenu;
         return result;
     }
 

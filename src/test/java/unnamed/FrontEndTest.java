@@ -68,14 +68,14 @@ public class FrontEndTest extends Phone {
     public void mainMenuWrapsAndAsksBeforeExit() throws Exception {
         start();
         toMainMenu(0, SELECT);
-        i main = menu();
+        Menu main = menu();
         press(LEFT);
         assertEquals("About", item());
         press(RIGHT);
         press(RIGHT);
         assertEquals("Help", item());
         press(SOFT_RIGHT);
-        assertEquals("Exit the game?", menu().Code_2);
+        assertEquals("Exit the game?", menu().title);
         press(SELECT);
         assertSame(main, menu());
         press(SOFT_RIGHT);
@@ -90,25 +90,25 @@ public class FrontEndTest extends Phone {
         toMainMenu(0, SELECT);
         press(RIGHT);
         press(SELECT);
-        i help = menu();
-        assertEquals("Help", help.Code_2);
-        assertTrue(help.Code() > 3);
-        for (int n = 0; n < help.Code(); n++) {
-            assertTrue(help.Code_3[n], Fonts.stringWidth(1, help.Code_3[n]) <= 172);
+        Menu help = menu();
+        assertEquals("Help", help.title);
+        assertTrue(help.size() > 3);
+        for (int n = 0; n < help.size(); n++) {
+            assertTrue(help.items[n], Fonts.stringWidth(1, help.items[n]) <= 172);
         }
         press(DOWN);
-        assertTrue(help.Code_4 > 0);
+        assertTrue(help.cursor > 0);
         press(UP);
         press(UP);
-        assertEquals(0, help.Code_4);
+        assertEquals(0, help.cursor);
         press(SOFT_RIGHT);
         assertEquals("Help", item());
         press(RIGHT);
         press(RIGHT);
         press(SELECT);
-        assertEquals("About", menu().Code_2);
-        assertEquals("Test Game", menu().Code_3[0]);
-        assertEquals("Version 9.8", menu().Code_3[1]);
+        assertEquals("About", menu().title);
+        assertEquals("Test Game", menu().items[0]);
+        assertEquals("Version 9.8", menu().items[1]);
     }
 
     @Test

@@ -24,7 +24,7 @@ public class JadTest extends Phone {
     }
 
     static String[] items() throws Exception {
-        return menu().Code_3;
+        return menu().items;
     }
 
     @Test
@@ -45,8 +45,8 @@ public class JadTest extends Phone {
         assertEquals("More games", items()[1]);
         press(RIGHT);
         press(SELECT);
-        assertEquals("More games", menu().Code_2);
-        assertEquals(Game.texts[56], menu().Code_3[0] + " " + menu().Code_3[1]);
+        assertEquals("More games", menu().title);
+        assertEquals(Game.texts[56], menu().items[0] + " " + menu().items[1]);
         start("ms-upSell: 2", "ms-upSellURL: http://localhost/more");
         toMainMenu(0, SELECT);
         press(RIGHT);
@@ -77,7 +77,7 @@ public class JadTest extends Phone {
             start("ms-skPos: " + position);
             assertEquals(usual[1] + " " + usual[0], labels());
             press(SOFT_LEFT);
-            assertEquals("Exit the game?", menu().Code_2);
+            assertEquals("Exit the game?", menu().title);
         }
     }
 

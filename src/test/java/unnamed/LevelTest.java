@@ -40,12 +40,12 @@ public class LevelTest extends Phone {
         press(SELECT);
         int actLine = 25 + 77 + 2 * MainCanvas.LINE_HEIGHT;
         for (int card = 0; card < 6; card++) {
-            assertEquals(card, menu().Code_4);
+            assertEquals(card, menu().cursor);
             boolean numbered = span(screen(), 100, actLine, 76, MainCanvas.LINE_HEIGHT + 2, 0xeeeeee) > 0;
             assertEquals(card < 5, numbered);
             press(RIGHT);
         }
-        assertEquals(0, menu().Code_4);
+        assertEquals(0, menu().cursor);
         press(LEFT);
         press(SELECT);
         waitState(PLAY);
@@ -82,16 +82,16 @@ public class LevelTest extends Phone {
         Thread.sleep(400);
         Game.instance.keyReleased(RIGHT);
         press(SOFT_LEFT);
-        assertArrayEquals(new String[] { "Continue", "Options", "Quit to menu" }, menu().Code_3);
+        assertArrayEquals(new String[] { "Continue", "Options", "Quit to menu" }, menu().items);
         int x = d.x;
         assertTrue(x > 0);
         press(SELECT);
         waitState(PLAY);
         assertEquals(x, d.x);
         quit();
-        assertEquals("Quit to the main menu?", menu().Code_2);
+        assertEquals("Quit to the main menu?", menu().title);
         press(SELECT);
-        assertEquals("Continue", menu().Code_3[0]);
+        assertEquals("Continue", menu().items[0]);
         press(SELECT);
         press(DOWN);
         press(SELECT);

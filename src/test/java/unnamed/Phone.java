@@ -105,13 +105,13 @@ public abstract class Phone {
         return f.get(null);
     }
 
-    static i menu() throws Exception {
-        return (i) field("currentMenu");
+    static Menu menu() throws Exception {
+        return (Menu) field("currentMenu");
     }
 
     /** The entry under the menu's cursor. */
     static String item() throws Exception {
-        return menu().Code_3[menu().Code_4];
+        return menu().items[menu().cursor];
     }
 
     static Image screen() {
