@@ -136,7 +136,7 @@ public final class Game extends MainCanvas implements Runnable, CommandListener 
                         // lastTickTime as set by pauseGame.
                         if (Game.state == STATE_GAME) {
                             long deltaTime = System.currentTimeMillis() - lastTickTime;
-                            d.Code(deltaTime);
+                            Level.skipPausedTime(deltaTime);
                         }
                         // The call is skipped while the options menu is current.
                         if (currentMenu != optionsMenu) {
@@ -165,7 +165,7 @@ public final class Game extends MainCanvas implements Runnable, CommandListener 
                     break;
 
                 case STATE_GAME:
-                    d.StackMap();
+                    Level.tick();
                     break;
 
                 case STATE_TITLE:
@@ -239,7 +239,7 @@ public final class Game extends MainCanvas implements Runnable, CommandListener 
                     break;
 
                 case STATE_GAME:
-                    d.Code(g);
+                    Level.paint(g);
                     break;
 
                 case STATE_TITLE:
@@ -327,9 +327,9 @@ public final class Game extends MainCanvas implements Runnable, CommandListener 
 
         System.gc();
         try {
-            d.Code();
-            d.Code(worldNum, levelNum);
-            d.StackMap();
+            Level.end();
+            Level.load(worldNum, levelNum);
+            Level.tick();
         } catch (Exception e) {
 
         }
@@ -365,7 +365,7 @@ public final class Game extends MainCanvas implements Runnable, CommandListener 
             setMenu(optionsMenu);
             transitioning = true;
         } else {
-            d.Code(0);
+            Level.freeImages();
             Game.loadMenuImages();
             if (AppSettings.demoMode > 0) {
                 enterPromo();
@@ -393,10 +393,10 @@ public final class Game extends MainCanvas implements Runnable, CommandListener 
         clearPending();
         heldKeys = 0;
         long deltaTime = System.currentTimeMillis() - lastTickTime;
-        d.Code(deltaTime);
-        d.InnerClasses();
+        Level.skipPausedTime(deltaTime);
+        Level.reloadImages();
         state = STATE_GAME;
-        d.Exceptions();
+        Level.playMusic();
         transitioning = false;
     }
 
@@ -1265,8 +1265,8 @@ public final class Game extends MainCanvas implements Runnable, CommandListener 
             // texts[17] is the "yes" entry of noYes; confirming goes back to the front end and
             // reloads menu images.
             if (item == Game.texts[17]) {
-                d.Code();
-                d.Code(0);
+                Level.end();
+                Level.freeImages();
                 Game.loadMenuImages();
                 if (AppSettings.demoMode > 0) {
                     AppSettings.unusedFlag = true;

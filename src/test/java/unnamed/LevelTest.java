@@ -16,7 +16,7 @@ public class LevelTest extends Phone {
         }
         press(SELECT);
         waitState(PLAY);
-        waitUntil(() -> d.clock() > 2100, "the title card's end");
+        waitUntil(() -> Level.clock() > 2100, "the title card's end");
     }
 
     static void toAct(int card) throws Exception {
@@ -49,8 +49,8 @@ public class LevelTest extends Phone {
         press(LEFT);
         press(SELECT);
         waitState(PLAY);
-        assertEquals(2, d.world);
-        assertEquals(0, d.act);
+        assertEquals(2, Level.world);
+        assertEquals(0, Level.act);
     }
 
     @Test
@@ -63,16 +63,16 @@ public class LevelTest extends Phone {
             Thread.sleep(20);
         }
         assertEquals(TITLE, Game.state);
-        assertEquals(5, d.rings);
+        assertEquals(5, Level.rings);
     }
 
     @Test
     public void aFallIntoAPitRestartsTheAct() throws Exception {
         toAct(0);
         Game.instance.keyPressed(RIGHT);
-        waitUntil(() -> d.rings == 1, "a ring");
-        waitUntil(() -> d.x == 0, "the restart");
-        assertEquals(0, d.rings);
+        waitUntil(() -> Level.rings == 1, "a ring");
+        waitUntil(() -> Level.x == 0, "the restart");
+        assertEquals(0, Level.rings);
     }
 
     @Test
@@ -83,11 +83,11 @@ public class LevelTest extends Phone {
         Game.instance.keyReleased(RIGHT);
         press(SOFT_LEFT);
         assertArrayEquals(new String[] { "Continue", "Options", "Quit to menu" }, menu().items);
-        int x = d.x;
+        int x = Level.x;
         assertTrue(x > 0);
         press(SELECT);
         waitState(PLAY);
-        assertEquals(x, d.x);
+        assertEquals(x, Level.x);
         quit();
         assertEquals("Quit to the main menu?", menu().title);
         press(SELECT);
@@ -103,13 +103,13 @@ public class LevelTest extends Phone {
     @Test
     public void timePausedIsNotCounted() throws Exception {
         toAct(0);
-        long before = d.clock();
+        long before = Level.clock();
         Game.instance.hideNotify();
         Thread.sleep(2000);
         Game.instance.showNotify();
         press(SELECT);
         waitState(PLAY);
-        assertTrue(d.clock() - before < 1000);
+        assertTrue(Level.clock() - before < 1000);
     }
 
     @Test
@@ -135,14 +135,14 @@ public class LevelTest extends Phone {
     static void frames(int count, int held) {
         Game.heldKeys = held;
         for (int n = 0; n < count; n++) {
-            d.StackMap();
+            Level.tick();
         }
     }
 
     static void place(int x, int y) {
-        d.x = x;
-        d.y = y;
-        d.vy = 0;
+        Level.x = x;
+        Level.y = y;
+        Level.vy = 0;
     }
 
     // The first act: columns 0-6 and 8-11 are two tiles high, 7 is a pit, 12-13 three tiles high.
@@ -153,11 +153,11 @@ public class LevelTest extends Phone {
         holdAct();
         place(48, 40);
         frames(30, 0);
-        assertEquals(LOW, d.y);
-        assertTrue(d.onGround);
+        assertEquals(LOW, Level.y);
+        assertTrue(Level.onGround);
         place(11 * 16 + 8, 40);
         frames(30, 0);
-        assertEquals(HIGH, d.y);
+        assertEquals(HIGH, Level.y);
     }
 
     @Test
@@ -165,19 +165,19 @@ public class LevelTest extends Phone {
         holdAct();
         place(11 * 16, LOW);
         frames(10, 8);
-        assertEquals(12 * 16 - 12, d.x);
-        assertEquals(LOW, d.y);
+        assertEquals(12 * 16 - 12, Level.x);
+        assertEquals(LOW, Level.y);
         place(14 * 16 + 8, LOW);
         frames(10, 4);
-        assertEquals(14 * 16, d.x);
+        assertEquals(14 * 16, Level.x);
         place(8, LOW);
         frames(10, 4);
-        assertEquals(0, d.x);
+        assertEquals(0, Level.x);
         place(11 * 16, LOW);
         Game.instance.keyPressed(UP);
         frames(12, 8);
-        assertEquals(HIGH, d.y);
-        assertTrue(d.x > 12 * 16);
+        assertEquals(HIGH, Level.y);
+        assertTrue(Level.x > 12 * 16);
     }
 
     @Test
@@ -185,12 +185,12 @@ public class LevelTest extends Phone {
         holdAct();
         place(7 * 16 - 6, LOW);
         frames(5, 0);
-        assertEquals(LOW, d.y);
-        d.rings = 3;
+        assertEquals(LOW, Level.y);
+        Level.rings = 3;
         frames(2, 8);
         frames(20, 0);
-        assertEquals(0, d.x);
-        assertEquals(LOW, d.y);
-        assertEquals(0, d.rings);
+        assertEquals(0, Level.x);
+        assertEquals(LOW, Level.y);
+        assertEquals(0, Level.rings);
     }
 }

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * goal. Act file: column count, then each column's ground height in tiles (0 is a pit), the ring
  * count, then each ring's column and row (tiles up from the bottom), and last the goal's column.
  */
-public final class d {
+public final class Level {
 
     private static final int TILE = 16, BOTTOM = 204, HUD_HEIGHT = 20;
     private static final int WIDTH = 12, HEIGHT = 16, RING_SIZE = 8;
@@ -35,7 +35,7 @@ public final class d {
     private static ImageFrame ground;
 
     /** Loads an act and puts the player at its start. */
-    public static void Code(int worldNum, int actNum) throws Exception {
+    public static void load(int worldNum, int actNum) throws Exception {
         world = worldNum;
         act = actNum;
         byte[] data = Resources.load(ACTS + FIRST_ACT[world] + act);
@@ -57,7 +57,7 @@ public final class d {
         startTime = System.currentTimeMillis();
         clearedAt = 0;
         loadImages();
-        Exceptions();
+        playMusic();
     }
 
     private static void loadImages() throws Exception {
@@ -82,24 +82,24 @@ public final class d {
     }
 
     /** Moves the act's clock on by the time spent paused: that time is not counted. */
-    public static void Code(long pausedTime) {
+    public static void skipPausedTime(long pausedTime) {
         startTime += pausedTime;
     }
 
     /** Ends the act. */
-    public static void Code() {
+    public static void end() {
         heights = null;
         clearedAt = 0;
     }
 
     /** Frees the act's images. */
-    public static void Code(int unused) {
+    public static void freeImages() {
         frames = null;
         ground = null;
     }
 
     /** Reloads the act's images where they were freed. */
-    public static void InnerClasses() {
+    public static void reloadImages() {
         if (frames == null) {
             try {
                 loadImages();
@@ -109,7 +109,7 @@ public final class d {
     }
 
     /** Restarts the world's music. */
-    public static void Exceptions() {
+    public static void playMusic() {
         MainCanvas.handle(3, MidiPlayer.extraIndices[world]);
     }
 
@@ -127,7 +127,7 @@ public final class d {
     }
 
     /** One frame of the act. */
-    public static void StackMap() {
+    public static void tick() {
         long time = clock();
         if (time < TITLE_MS) {
             return;
@@ -182,7 +182,7 @@ public final class d {
         return s / 60 + (s % 60 < 10 ? ":0" : ":") + s % 60;
     }
 
-    public static void Code(Graphics g) {
+    public static void paint(Graphics g) {
         long time = clock();
         if (time < TITLE_MS) {
             Game.paintLevelCard(g, world, act + 1, false);
