@@ -40,7 +40,7 @@ public final class Game extends MainCanvas implements Runnable, CommandListener 
     private static final int SPLASH_COUNT = splashTextIds.length;
     // Three ints per particle: brightness phase, x, y
     private final int[] particles = new int[48];
-    public static boolean transitioning = false;
+    public static boolean inGameMenuOpen = false;
     private ImageFrame splashImage;
     public int selection;
     private int scrollStep;
@@ -51,8 +51,8 @@ public final class Game extends MainCanvas implements Runnable, CommandListener 
     private static ImageFrame[][] arrowImages;
     public static ImageFrame backIcon;
     private static Menu currentMenu;
-    private static Menu mainMenu, optionsMenu, soundMenu, languageMenu, confirmMenu, quitMenu;
-    private Menu playMenu, settingsMenu;
+    private static Menu mainMenu, inGameMenu, soundMenu, optionsMenu, confirmMenu, quitMenu;
+    private Menu playMenu, helpMenu;
     private int visibleCount, menuHeight, visibleStart, visibleEnd;
     private static int playCount;
     public static String[] texts;
@@ -61,7 +61,7 @@ public final class Game extends MainCanvas implements Runnable, CommandListener 
     };
     public static int heldKeys;
     private static int pendingKeys;
-    public static long lastTickTime;
+    public static long pauseStartTime;
 
     public Game(STH2P2_S40P1_2 midlet) {
         Game.midlet = midlet;
@@ -133,13 +133,13 @@ public final class Game extends MainCanvas implements Runnable, CommandListener 
                     if (consumeAny()) {
                         Game.state = nextState;
                         // Only the game state receives the time spent paused, measured from
-                        // lastTickTime as set by pauseGame.
+                        // pauseStartTime as set by pauseGame.
                         if (Game.state == STATE_GAME) {
-                            long deltaTime = System.currentTimeMillis() - lastTickTime;
+                            long deltaTime = System.currentTimeMillis() - pauseStartTime;
                             Level.skipPausedTime(deltaTime);
                         }
-                        // The call is skipped while the options menu is current.
-                        if (currentMenu != optionsMenu) {
+                        // The call is skipped while the in-game menu is current.
+                        if (currentMenu != inGameMenu) {
                             MainCanvas.handle(0);
                         }
                     }
@@ -170,7 +170,7 @@ public final class Game extends MainCanvas implements Runnable, CommandListener 
 
                 case STATE_TITLE:
                     checkStart();
-                    transitioning = false;
+                    inGameMenuOpen = false;
                     break;
 
                 default:
@@ -355,27 +355,27 @@ public final class Game extends MainCanvas implements Runnable, CommandListener 
     }
 
     /**
-     * isOptions opens the in-game options menu; otherwise control goes back to the front end, to
+     * toInGameMenu opens the in-game menu; otherwise control goes back to the front end, to
      * the promo, the title or the main menu.
      */
-    public final void transition(boolean isOptions, boolean setTransitionFlag) {
-        lastTickTime = System.currentTimeMillis();
+    public final void transition(boolean toInGameMenu, boolean showTitle) {
+        pauseStartTime = System.currentTimeMillis();
         clearPending();
-        if (isOptions) {
-            setMenu(optionsMenu);
-            transitioning = true;
+        if (toInGameMenu) {
+            setMenu(inGameMenu);
+            inGameMenuOpen = true;
         } else {
             Level.freeImages();
             Game.loadMenuImages();
             if (AppSettings.demoMode > 0) {
                 enterPromo();
             } else {
-                if (setTransitionFlag) {
+                if (showTitle) {
                     state = STATE_TITLE;
                 } else {
                     setMenu(mainMenu);
                 }
-                transitioning = false;
+                inGameMenuOpen = false;
             }
         }
         // playMenu must exist here; it is created in createMenus.
@@ -383,7 +383,7 @@ public final class Game extends MainCanvas implements Runnable, CommandListener 
         selection = 0;
         playMenu.cursor = 0;
         MainCanvas.handle(1);
-        if (!isOptions && !transitioning && state != STATE_PROMO) {
+        if (!toInGameMenu && !inGameMenuOpen && state != STATE_PROMO) {
             MainCanvas.handle(3, 0);
         }
     }
@@ -392,12 +392,12 @@ public final class Game extends MainCanvas implements Runnable, CommandListener 
         freeMenuImages();
         clearPending();
         heldKeys = 0;
-        long deltaTime = System.currentTimeMillis() - lastTickTime;
+        long deltaTime = System.currentTimeMillis() - pauseStartTime;
         Level.skipPausedTime(deltaTime);
         Level.reloadImages();
         state = STATE_GAME;
         Level.playMusic();
-        transitioning = false;
+        inGameMenuOpen = false;
     }
 
     private void startSplashes() {
@@ -826,14 +826,14 @@ public final class Game extends MainCanvas implements Runnable, CommandListener 
         if (AppSettings.demoMode > 0) {
             AppSettings.useDefaultLabel();
         }
-        String[] quitOptions = {Game.texts[23], Game.texts[7], Game.texts[24]};
+        String[] inGameItems = {Game.texts[23], Game.texts[7], Game.texts[24]};
         mainMenu = new Menu(null, mainMenuItems, 0);
         confirmMenu = new Menu(Game.texts[38], noYes, 1);
         playMenu = new Menu(Game.texts[5], null, 3);
-        optionsMenu = new Menu(null, quitOptions, 1);
+        inGameMenu = new Menu(null, inGameItems, 1);
 
         quitMenu = new Menu(Game.texts[39], noYes, 1);
-        settingsMenu = createMenu(Game.texts[6], Game.texts[36], mainMenu, null);
+        helpMenu = createMenu(Game.texts[6], Game.texts[36], mainMenu, null);
 
         createOptionsMenus();
     }
@@ -843,7 +843,7 @@ public final class Game extends MainCanvas implements Runnable, CommandListener 
      */
     private static void createOptionsMenus() {
         String[] soundTexts = {Game.texts[10 + soundLevel], Game.texts[audioEnabled ? 14 : 15]};
-        languageMenu = new Menu(Game.texts[7], soundTexts, 1);
+        optionsMenu = new Menu(Game.texts[7], soundTexts, 1);
         soundMenu = new Menu(Game.texts[7], soundTexts, 1);
     }
 
@@ -1128,7 +1128,7 @@ public final class Game extends MainCanvas implements Runnable, CommandListener 
                 setMenu(confirmMenu);
                 return;
             }
-            if (currentMenu == optionsMenu) {
+            if (currentMenu == inGameMenu) {
                 resumeGame();
                 return;
             }
@@ -1186,9 +1186,9 @@ public final class Game extends MainCanvas implements Runnable, CommandListener 
                         Game.texts[54], Game.texts[56], currentMenu, null));
                 }
             } else if (item == Game.texts[6]) {
-                setMenu(settingsMenu);
+                setMenu(helpMenu);
             } else if (item == Game.texts[7]) {
-                setMenu(languageMenu);
+                setMenu(optionsMenu);
             } else if (item == Game.texts[8]) {
                 String ver = getAppProp("MIDlet-Version");
                 if (ver == null) {
@@ -1230,7 +1230,7 @@ public final class Game extends MainCanvas implements Runnable, CommandListener 
                 default:
                     break;
             }
-        } else if (menu == languageMenu || menu == optionsMenu || menu == soundMenu) {
+        } else if (menu == optionsMenu || menu == inGameMenu || menu == soundMenu) {
             // Sound cycles through levels 0..3 back to 0, with the label texts[10 + level]
             // replaced in place.
             if (item == Game.texts[10 + soundLevel]) {
@@ -1276,9 +1276,9 @@ public final class Game extends MainCanvas implements Runnable, CommandListener 
                     setMenu(mainMenu);
                     MainCanvas.handle(3, 0);
                 }
-                transitioning = false;
+                inGameMenuOpen = false;
             } else {
-                setMenu(optionsMenu);
+                setMenu(inGameMenu);
             }
         } else if (menu == confirmMenu) {
             if (item == Game.texts[17]) {
@@ -1728,10 +1728,10 @@ public final class Game extends MainCanvas implements Runnable, CommandListener 
         pauseRequested = false;
         clearPending();
         heldKeys = 0;
-        // lastTickTime is left alone during a transition, so the time measured on resume still
-        // counts from the transition's start.
-        if (!transitioning) {
-            lastTickTime = System.currentTimeMillis();
+        // pauseStartTime is left alone while the in-game menu is open, so the time measured on
+        // resume still counts from when it opened.
+        if (!inGameMenuOpen) {
+            pauseStartTime = System.currentTimeMillis();
         }
         // Pausing twice must not overwrite nextState with STATE_PAUSED, or resuming would never
         // leave the pause screen.

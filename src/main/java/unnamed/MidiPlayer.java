@@ -26,7 +26,7 @@ public final class MidiPlayer implements Config {
 		// Restarts the remembered track only when nothing is playing, and never restarts track 0
 		// once it has started.
 		if (!isStarted() && currentTrack != -1 && (currentTrack != 0 || !firstTrackStarted) && Game.state != 4 && Game.state != 6
-				&& Game.state != 3 && Game.state != 7 && !Game.transitioning && !Game.suspended) {
+				&& Game.state != 3 && Game.state != 7 && !Game.inGameMenuOpen && !Game.suspended) {
 			play(currentTrack);
 		}
 	}
