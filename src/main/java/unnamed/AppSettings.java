@@ -12,7 +12,7 @@ public final class AppSettings {
     public static int upSellMode = 0;
     public static int demoMode = 0;
     public static int skPosition = 0;
-    public static boolean unusedFlag;
+    public static boolean demoEnded;
     public static String upSellUrl;
     public static String demoUrl;
     public static boolean gluCheatsEnabled = false;
@@ -118,14 +118,14 @@ public final class AppSettings {
         return items;
     }
 
-    public static final void useDefaultLabel() {
+    public static final void useEndDemoLabel() {
         // Overwrites the shared string table entry, so every later use of index 24 shows the entry
         // 53 text.
         Game.texts[24] = Game.texts[53];
     }
 
-    public static void drawButtons(Graphics graphics) {
-        // Three buttons sit at x 88, centred on y 77 and two line heights apart. Anchor 17 is
+    public static void drawDemoText(Graphics graphics) {
+        // Three lines sit at x 88, centred on y 77 and two line heights apart. Anchor 17 is
         // HCENTER|TOP.
         int y = 77 - (MainCanvas.LINE_HEIGHT << 1);
         Game.drawShadowed(graphics, Game.texts[46], 88, y, 17, -1118482, -15378944);

@@ -217,7 +217,7 @@ public final class Game extends MainCanvas implements Runnable, CommandListener 
                     paintStripes(g, 0, 0, 176, 25);
                     paintStripes(g, 0, 179, 176, 25);
                     int bflags = (AppSettings.demoMode == 2 ? 64 : 0);
-                    bflags |= (AppSettings.unusedFlag ? 4 : 128);
+                    bflags |= (AppSettings.demoEnded ? 4 : 128);
                     paintSoftKeys(g, bflags);
                     if (AppSettings.demoMode == 1) {
                         paintCurrentMenu(g, false);
@@ -506,7 +506,7 @@ public final class Game extends MainCanvas implements Runnable, CommandListener 
         }
         // Tests bit 128 without consuming it, so the pending keys remain set afterwards.
         if ((pendingKeys & 0x80) != 0) {
-            if (AppSettings.unusedFlag) {
+            if (AppSettings.demoEnded) {
                 stopRunning();
             } else {
                 setMenu(mainMenu);
@@ -824,7 +824,7 @@ public final class Game extends MainCanvas implements Runnable, CommandListener 
         }
 
         if (AppSettings.demoMode > 0) {
-            AppSettings.useDefaultLabel();
+            AppSettings.useEndDemoLabel();
         }
         String[] inGameItems = {Game.texts[23], Game.texts[7], Game.texts[24]};
         mainMenu = new Menu(null, mainMenuItems, 0);
@@ -951,7 +951,7 @@ public final class Game extends MainCanvas implements Runnable, CommandListener 
         } else if (currentMenu.type == 3) {
 
             if (AppSettings.demoMode > 0) {
-                AppSettings.drawButtons(g);
+                AppSettings.drawDemoText(g);
 
             } else {
                 paintLevelCard(g, tileColumn(), tileRow() + 1, true);
@@ -1208,7 +1208,7 @@ public final class Game extends MainCanvas implements Runnable, CommandListener 
             // When AppSettings.demoMode is positive, the first level is always loaded.
             if (AppSettings.demoMode > 0) {
                 curSel = 0;
-                AppSettings.unusedFlag = false;
+                AppSettings.demoEnded = false;
             }
             // Indices 0-1 map to world 0, 2-4 to world 1 (acts 0-2), and 5 to world 2.
             switch (curSel) {
@@ -1269,7 +1269,7 @@ public final class Game extends MainCanvas implements Runnable, CommandListener 
                 Level.freeImages();
                 Game.loadMenuImages();
                 if (AppSettings.demoMode > 0) {
-                    AppSettings.unusedFlag = true;
+                    AppSettings.demoEnded = true;
                     Game.texts[9] = Game.texts[52];
                     enterPromo();
                 } else {

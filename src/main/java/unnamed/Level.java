@@ -110,7 +110,7 @@ public final class Level {
 
     /** Restarts the world's music. */
     public static void playMusic() {
-        MainCanvas.handle(3, MidiPlayer.extraIndices[world]);
+        MainCanvas.handle(3, MidiPlayer.worldTracks[world]);
     }
 
     private static int top(int column) {

@@ -19,7 +19,7 @@ public final class MidiPlayer implements Config {
 	public static boolean firstTrackStarted = false;
 	private static int[] trackIds = new int[] { 89, 91, 91, 93, 93, 94 };
 	private static boolean[] loopFlags = new boolean[] { false, true, true, true, true, true };
-	public static int[] extraIndices = new int[] { 1, 3, 5 };
+	public static int[] worldTracks = new int[] { 1, 3, 5 };
 	private static final int[] VOLUME_LEVELS = new int[] { 0, 25, 50, 100 };
 
 	public static void resume() {
