@@ -717,77 +717,77 @@ public final class Game extends MainCanvas implements Runnable, CommandListener 
     private static void paintSoftKeys(Graphics g, int flags) {
 
         // Draw softkeys
-        int K3, K4, W3, W4;
-        K3 = K4 = W3 = W4 = 0;
+        int firstX, secondX, firstAnchor, secondAnchor;
+        firstX = secondX = firstAnchor = secondAnchor = 0;
 
         if (AppSettings.skPosition == 2) {
-            K3 = 174;
-            K4 = 2;
-            W3 = 40;
-            W4 = 36;
+            firstX = 174;
+            secondX = 2;
+            firstAnchor = 40;
+            secondAnchor = 36;
         } else {
-            K3 = 2;
-            K4 = 174;
-            W3 = 36;
-            W4 = 40;
+            firstX = 2;
+            secondX = 174;
+            firstAnchor = 36;
+            secondAnchor = 40;
         }
 
         if (softKeysLeft) {
             if ((flags & 0x0001) != 0) {
-                drawOutlinedText(g, 22, K3, 204 - (2), W3);
+                drawOutlinedText(g, 22, firstX, 204 - (2), firstAnchor);
             }
 
             if ((flags & 0x0004) != 0) {
-                drawOutlinedText(g, 9, K3, 204 - (2), W3);
+                drawOutlinedText(g, 9, firstX, 204 - (2), firstAnchor);
             }
 
             if ((flags & 0x0002) != 0) {
-                drawOutlinedText(g, 19, K4, 204 - (2), W4);
+                drawOutlinedText(g, 19, secondX, 204 - (2), secondAnchor);
             }
 
             if ((flags & 0x0008) != 0) {
-                drawOutlinedText(g, 17, K4, 204 - (2), W4);
+                drawOutlinedText(g, 17, secondX, 204 - (2), secondAnchor);
             }
 
             if ((flags & 0x0010) != 0) {
-                drawOutlinedText(g, 18, K3, 204 - (2), W3);
+                drawOutlinedText(g, 18, firstX, 204 - (2), firstAnchor);
             }
             if ((flags & 0x0020) != 0) {
-                drawOutlined(g, Game.texts[43], K4, 204 - (2), W4);
+                drawOutlined(g, Game.texts[43], secondX, 204 - (2), secondAnchor);
             }
 
             if ((flags & 0x0040) != 0) {
-                drawOutlined(g, Game.texts[44], K4, 204 - (2), W4);
+                drawOutlined(g, Game.texts[44], secondX, 204 - (2), secondAnchor);
             }
             if ((flags & 0x0080) != 0) {
-                drawOutlined(g, Game.texts[45], K3, 204 - (2), W3);
+                drawOutlined(g, Game.texts[45], firstX, 204 - (2), firstAnchor);
             }
         } else {
             if ((flags & 0x0001) != 0) {
-                drawOutlinedText(g, 22, K4, 204 - (2), W4);
+                drawOutlinedText(g, 22, secondX, 204 - (2), secondAnchor);
             }
 
             if ((flags & 0x0004) != 0) {
-                drawOutlinedText(g, 9, K4, 204 - (2), W4);
+                drawOutlinedText(g, 9, secondX, 204 - (2), secondAnchor);
             }
             if ((flags & 0x0002) != 0) {
-                drawOutlinedText(g, 19, K3, 204 - (2), W3);
+                drawOutlinedText(g, 19, firstX, 204 - (2), firstAnchor);
             }
             if ((flags & 0x0008) != 0) {
-                drawOutlinedText(g, 17, K3, 204 - (2), W3);
+                drawOutlinedText(g, 17, firstX, 204 - (2), firstAnchor);
             }
 
             if ((flags & 0x0010) != 0) {
-                drawOutlinedText(g, 18, K4, 204 - (2), W4);
+                drawOutlinedText(g, 18, secondX, 204 - (2), secondAnchor);
             }
             if ((flags & 0x0020) != 0) {
-                drawOutlined(g, Game.texts[43], K3, 204 - (2), W3);
+                drawOutlined(g, Game.texts[43], firstX, 204 - (2), firstAnchor);
             }
             if ((flags & 0x0040) != 0) {
-                drawOutlined(g, Game.texts[44], K3, 204 - (2), W3);
+                drawOutlined(g, Game.texts[44], firstX, 204 - (2), firstAnchor);
             }
             if ((flags & 0x0080) != 0) {
-                drawOutlined(g, Game.texts[45], K4, 204 - (2), W4);
+                drawOutlined(g, Game.texts[45], secondX, 204 - (2), secondAnchor);
             }
         }
     }
@@ -863,8 +863,8 @@ public final class Game extends MainCanvas implements Runnable, CommandListener 
             // Text menus show at most 3 rows; a title row, when present, is taken out of the
             // height. Other menus show a single item.
             visibleCount = Math.min(newMenu.size(), 3);
-            int yN = newMenu.title == null ? 0 : 1;
-            menuHeight = ((visibleCount - yN) * (Fonts.heights[1] + 2)) - 2;
+            int titleRows = newMenu.title == null ? 0 : 1;
+            menuHeight = ((visibleCount - titleRows) * (Fonts.heights[1] + 2)) - 2;
         } else {
             visibleCount = Math.min(newMenu.size(), 1);
             menuHeight = (visibleCount * (itemHeight + 2)) - 2;
@@ -971,14 +971,14 @@ public final class Game extends MainCanvas implements Runnable, CommandListener 
             if (visibleStart > 0) {
                 arrowImages[3][0].drawCentred(g, xPos, yPos - 4 - arrowImages[3][0].height);
             }
-            for (int iter2 = visibleStart; iter2 < visibleEnd; iter2++) {
+            for (int row = visibleStart; row < visibleEnd; row++) {
 
-                if (currentMenu.type == 2 || iter2 == currentMenu.cursor) {
+                if (currentMenu.type == 2 || row == currentMenu.cursor) {
                     g.setColor(0xffffff);
                 } else {
                     g.setColor(0x5a5a5a);
                 }
-                Fonts.drawString(1, g, currentMenu.items[iter2], xPos, yPos, 17);
+                Fonts.drawString(1, g, currentMenu.items[row], xPos, yPos, 17);
 
                 yPos += itemHeight + 2;
             }
@@ -1778,118 +1778,118 @@ public final class Game extends MainCanvas implements Runnable, CommandListener 
         return result;
     }
 
-    public static ImageFrame[] loadFrames(int imagesSpriteID, int framesFileID, int imageID, int imagesOffset, int category) throws Exception {
-        return (ImageFrame[]) loadSpriteData(imagesSpriteID, framesFileID, imageID, imagesOffset, category, false);
+    public static ImageFrame[] loadFrames(int framesFileID, int objectsFileID, int imageID, int imagesOffset, int category) throws Exception {
+        return (ImageFrame[]) loadSpriteData(framesFileID, objectsFileID, imageID, imagesOffset, category, false);
     }
 
-    public static ImageFrame[][] loadAnimations(int imagesSpriteID, int framesFileID, int imageID, int imagesOffset) throws Exception {
-        return (ImageFrame[][]) loadSprite(imagesSpriteID, framesFileID, imageID, imagesOffset, true);
+    public static ImageFrame[][] loadAnimations(int framesFileID, int objectsFileID, int imageID, int imagesOffset) throws Exception {
+        return (ImageFrame[][]) loadSprite(framesFileID, objectsFileID, imageID, imagesOffset, true);
     }
 
-    private static Object loadSprite(int imagesSpriteID, int framesFileID, int imageID, int imagesOffset, boolean multi) throws Exception {
-        return loadSpriteData(imagesSpriteID, framesFileID, imageID, imagesOffset, -1, multi);
+    private static Object loadSprite(int framesFileID, int objectsFileID, int imageID, int imagesOffset, boolean multi) throws Exception {
+        return loadSpriteData(framesFileID, objectsFileID, imageID, imagesOffset, -1, multi);
     }
 
     /**
      * Any parse or load error is swallowed and null is returned, so callers must handle null.
      */
-    private static Object loadSpriteData(int imagesSpriteID, int framesFileID, int imageID, int imagesOffset, int category, boolean multi) throws Exception {
+    private static Object loadSpriteData(int framesFileID, int objectsFileID, int imageID, int imagesOffset, int category, boolean multi) throws Exception {
         Object result = null;
         try {
 
-            byte[] file1 = Resources.load(imagesSpriteID);
-            byte[] file2 = Resources.load(framesFileID);
+            byte[] framesData = Resources.load(framesFileID);
+            byte[] objectsData = Resources.load(objectsFileID);
 
             int pos = 0;
-            int frameCount = file1[pos++] & 0xff;
-            byte spriteFlags = file1[pos++];
-            byte pivotType = file1[pos++];
+            int frameCount = framesData[pos++] & 0xff;
+            byte spriteFlags = framesData[pos++];
+            byte pivotType = framesData[pos++];
             ImageFrame[] images = new ImageFrame[frameCount];
 
             if (imageID != -1) {
                 // All frames are cut from one image
-                ImageFrame parent = new ImageFrame(imageID, category, "unsplit image for SpriteID " + imagesSpriteID);
+                ImageFrame parent = new ImageFrame(imageID, category, "unsplit image for SpriteID " + framesFileID);
 
-                for (int f1 = 0, i1 = 0; f1 < frameCount; f1++) {
-                    int x = file1[pos++] & 0xff;
-                    int y = file1[pos++] & 0xff;
-                    int w = file1[pos++] & 0xff;
-                    int height = file1[pos++] & 0xff;
-                    byte px = file1[pos++];
-                    byte py = file1[pos++];
+                for (int f1 = 0; f1 < frameCount; f1++) {
+                    int x = framesData[pos++] & 0xff;
+                    int y = framesData[pos++] & 0xff;
+                    int w = framesData[pos++] & 0xff;
+                    int height = framesData[pos++] & 0xff;
+                    byte px = framesData[pos++];
+                    byte py = framesData[pos++];
                     ImageFrame frame = new ImageFrame(parent, x, y, w, height);
                     frame.pivotX = px;
                     frame.pivotY = py;
                     frame.flags = spriteFlags;
                     frame.pivotType = pivotType;
-                    images[i1++] = frame;
+                    images[f1] = frame;
                 }
             } else {
                 // Every frame has its own image
-                for (int f1 = 0, i1 = 0; f1 < frameCount; f1++) {
+                for (int f1 = 0; f1 < frameCount; f1++) {
                     // Split frames skip the four rectangle bytes and keep only the pivot.
                     pos += 4;
-                    byte px = file1[pos++];
-                    byte py = file1[pos++];
-                    ImageFrame frame = new ImageFrame(imagesOffset + f1, category, "split image " + f1 + " for SpriteID " + imagesSpriteID);
+                    byte px = framesData[pos++];
+                    byte py = framesData[pos++];
+                    ImageFrame frame = new ImageFrame(imagesOffset + f1, category, "split image " + f1 + " for SpriteID " + framesFileID);
                     frame.pivotX = px;
                     frame.pivotY = py;
                     frame.flags = spriteFlags;
                     frame.pivotType = pivotType;
-                    images[i1++] = frame;
+                    images[f1] = frame;
                 }
             }
             pos = 0;
-            byte objectCount = file2[pos++];
-            byte[][] ksi = new byte[objectCount][];
+            byte objectCount = objectsData[pos++];
+            byte[][] objectFrames = new byte[objectCount][];
             for (int obj = 0; obj < objectCount; obj++) {
-                byte obid = file2[pos++];
-                byte objFrames = file2[pos++];
+                byte obid = objectsData[pos++];
+                byte objFrames = objectsData[pos++];
                 // Single-frame loading requires every object to have exactly one frame.
                 if (objFrames != 1 && !multi) {
-                    throw new Exception("\"frameCount != 1 && !multipleFrames\" in Engine.loadSprite frames file ("
-                            + framesFileID + ")");
+                    throw new Exception("\"frameCount != 1 && !multipleFrames\" in Engine.loadSprite objects file ("
+                            + objectsFileID + ")");
                 }
                 // Objects are stored by the id they carry in the file, which must be below
                 // objectCount.
-                ksi[obid] = new byte[objFrames << 1];
+                objectFrames[obid] = new byte[objFrames << 1];
                 for (int f1 = 0; f1 < objFrames; f1++) {
-                    byte img = file2[pos++];
-                    byte transform = file2[pos++];
-                    ksi[obid][f1 << 1] = img;
-                    ksi[obid][(f1 << 1) + 1] = transform;
+                    byte img = objectsData[pos++];
+                    byte transform = objectsData[pos++];
+                    objectFrames[obid][f1 << 1] = img;
+                    objectFrames[obid][(f1 << 1) + 1] = transform;
                 }
             }
             if (multi) {
-                ImageFrame[][] as1 = new ImageFrame[objectCount][];
+                ImageFrame[][] animations = new ImageFrame[objectCount][];
                 for (int q = 0; q < objectCount; q++) {
-                    int count = ksi[q].length >> 1;
-                    as1[q] = new ImageFrame[count];
+                    int count = objectFrames[q].length >> 1;
+                    animations[q] = new ImageFrame[count];
                     for (int f1 = 0, i2 = 0; f1 < count; f1++) {
-                        byte img = ksi[q][i2++];
-                        byte transform = ksi[q][i2++];
+                        byte img = objectFrames[q][i2++];
+                        byte transform = objectFrames[q][i2++];
                         // A zero transform reuses the shared frame; any other value wraps it in a
                         // transformed ImageFrame.
                         if (transform == 0) {
-                            as1[q][f1] = images[img];
+                            animations[q][f1] = images[img];
                         } else {
-                            as1[q][f1] = new ImageFrame(images[img], transform);
+                            animations[q][f1] = new ImageFrame(images[img], transform);
                         }
                     }
                 }
-                result = as1;
+                result = animations;
             } else {
-                ImageFrame[] as = new ImageFrame[objectCount];
+                ImageFrame[] sprites = new ImageFrame[objectCount];
                 for (int obj = 0; obj < objectCount; obj++) {
-                    byte sprite = ksi[obj][0];
-                    byte transform = ksi[obj][1];
+                    byte sprite = objectFrames[obj][0];
+                    byte transform = objectFrames[obj][1];
                     if (transform == 0) {
-                        as[obj] = images[sprite];
+                        sprites[obj] = images[sprite];
                     } else {
-                        as[obj] = new ImageFrame(images[sprite], transform);
+                        sprites[obj] = new ImageFrame(images[sprite], transform);
                     }
                 }
-                result = as;
+                result = sprites;
             }
         } catch (Exception e) {
         }
