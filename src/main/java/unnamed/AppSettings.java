@@ -3,7 +3,6 @@ package unnamed;
 import STH2P2_S40P1.STH2P2_S40P1_2;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 /*
  * Application settings read from the MIDlet's application properties
@@ -87,7 +86,7 @@ public final class AppSettings {
     }
 
     private static String getProperty(String key) {
-        return ((MIDlet) STH2P2_S40P1_2.instance).getAppProperty(key);
+        return STH2P2_S40P1_2.instance.getAppProperty(key);
     }
 
     /**
@@ -96,7 +95,7 @@ public final class AppSettings {
      */
     public static boolean openUrl(String url) {
         try {
-            return ((MIDlet) STH2P2_S40P1_2.instance).platformRequest(url);
+            return STH2P2_S40P1_2.instance.platformRequest(url);
         } catch (Exception e) {
             return true;
         }

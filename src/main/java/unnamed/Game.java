@@ -20,7 +20,7 @@ import javax.microedition.rms.RecordStore;
 
 public final class Game extends MainCanvas implements Runnable, CommandListener {
 
-    private static final int STATE_STARTUP = 0, STATE_LANGUAGE_SELECT = 1, STATE_PLACEHOLDER_SPLASH = 2,
+    static final int STATE_STARTUP = 0, STATE_LANGUAGE_SELECT = 1, STATE_PLACEHOLDER_SPLASH = 2,
             STATE_LOADING = 3, STATE_PAUSED = 4, STATE_SPLASH = 5, STATE_PROMO = 6, STATE_GAME_LOADING = 7,
             STATE_MENU = 10, STATE_BLANK = 20, STATE_AUDIO_PROMPT = 50, STATE_GAME = 100, STATE_TITLE = 150;
     private static final int SPLASH_DURATION_MS = 2000;
@@ -547,7 +547,7 @@ public final class Game extends MainCanvas implements Runnable, CommandListener 
         String[] yesText = {"Yes", "Oui", "S\u00ec", "Ja", "S\u00ed", "Sim"};
         String[] noText = {"No", "Non", "No", "Nein", "No", "N\u00e3o"};
 
-        Font font = Font.getFont(Font.FACE_PROPORTIONAL, 0, Font.SIZE_SMALL);
+        Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         int fontHeight = font.getHeight();
 
         // Draw background
@@ -602,7 +602,7 @@ public final class Game extends MainCanvas implements Runnable, CommandListener 
         String[] goLeft = {"Exit", "Quitter", "Esci", "Ende", "Salir", "Sair"};
         String[] goRight = {"Select", "S\u00e9lect.", "Seleziona", "W\u00e4hlen", "Selec.", "Selec."};
 
-        Font font = Font.getFont(Font.FACE_PROPORTIONAL, 0, Font.SIZE_SMALL);
+        Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         int fontHeight = font.getHeight();
 
         // Draw background
@@ -1252,10 +1252,8 @@ public final class Game extends MainCanvas implements Runnable, CommandListener 
                 menu.setCurrentItem(Game.texts[15]);
             } else if (item == Game.texts[24]) {
                 setMenu(quitMenu);
-                Menu menu2;
-                menu2 = currentMenu;
                 selection = 0;
-                menu2.cursor = 0;
+                currentMenu.cursor = 0;
             } else if (item == Game.texts[7]) {
                 setMenu(soundMenu);
             } else if (item == Game.texts[23]) {
@@ -1310,7 +1308,6 @@ public final class Game extends MainCanvas implements Runnable, CommandListener 
      */
     private static void loadSettings(int index) {
         String key = "SONIC";
-        int index_ = index;
 
         try {
             RecordStore rs = RecordStore.openRecordStore(key, true);
@@ -1319,7 +1316,7 @@ public final class Game extends MainCanvas implements Runnable, CommandListener 
                 byte[] raw = rs.getRecord(index + 1);
                 ByteArrayInputStream bais = new ByteArrayInputStream(raw);
                 DataInputStream is = new DataInputStream(bais);
-                if (index_ == 0) {
+                if (index == 0) {
                     // The field order here must match saveSettings: playCount, soundLevel, then
                     // audioEnabled.
                     playCount = is.readInt();
@@ -1339,14 +1336,13 @@ public final class Game extends MainCanvas implements Runnable, CommandListener 
      */
     public static boolean saveSettings(int index) {
         String key = "SONIC";
-        int index_ = index;
         RecordStore rs = null;
         try {
             rs = RecordStore.openRecordStore(key, true);
 
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream os = new DataOutputStream(baos);
-            if (index_ == 0) {
+            if (index == 0) {
                 os.writeInt(playCount);
                 os.writeInt(soundLevel);
                 os.writeBoolean(audioEnabled);
@@ -1404,7 +1400,7 @@ public final class Game extends MainCanvas implements Runnable, CommandListener 
      * values with no token left are ignored.
      */
     private static String formatString(int format, String[] values) {
-        String msg = new String(getString(format));
+        String msg = getString(format);
         String symbol = "%U";
 
         if (values.length == 1) {

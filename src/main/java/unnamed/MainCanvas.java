@@ -9,14 +9,15 @@ import javax.microedition.lcdui.game.GameCanvas;
  */
 public class MainCanvas extends GameCanvas implements Config {
 
-    public static final Font BOLD_FONT = Font.getFont(0, 1, 8);
-    public static final Font PLAIN_FONT = Font.getFont(0, 0, 8);
+    public static final Font BOLD_FONT = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
+    public static final Font PLAIN_FONT = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public static final int LINE_HEIGHT = PLAIN_FONT.getHeight();
     public static final int LINE_SPACING = LINE_HEIGHT + 4;
 
     public static int[] toggles = new int[] { 1, 1 };
 
-    public static final Font[] FONTS = new Font[] { Font.getFont(0, 1, 8), Font.getFont(0, 0, 0) };
+    public static final Font[] FONTS = new Font[] { Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL),
+            Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM) };
 
     public static final int[] KEY_MAP = new int[] { 9, 3, 2, 0, 12, 3, 2, 0 };
     public static final int[] DEFAULT_VALUES = new int[] { 1, 16777215, 1, -1 };
@@ -77,25 +78,25 @@ public class MainCanvas extends GameCanvas implements Config {
      * give 4, 6/±5 give 8. Keys 1, 3, 7 and 9 give 256 to 2048, and anything unmatched gives 8192.
      */
     public static int keyToMask(int keyCode) {
-        if (keyCode != 53 && keyCode != -20 && keyCode != 20) {
+        if (keyCode != KEY_NUM5 && keyCode != -20 && keyCode != 20) {
             if (keyCode != -21 && keyCode != 21) {
                 if (keyCode != -22 && keyCode != 22) {
-                    if (keyCode != 50 && keyCode != -1 && keyCode != 1) {
-                        if (keyCode != 56 && keyCode != -6 && keyCode != 6) {
-                            if (keyCode != 52 && keyCode != -2 && keyCode != 2) {
-                                if (keyCode != 54 && keyCode != -5 && keyCode != 5) {
-                                    if (keyCode == 49) {
+                    if (keyCode != KEY_NUM2 && keyCode != -1 && keyCode != 1) {
+                        if (keyCode != KEY_NUM8 && keyCode != -6 && keyCode != 6) {
+                            if (keyCode != KEY_NUM4 && keyCode != -2 && keyCode != 2) {
+                                if (keyCode != KEY_NUM6 && keyCode != -5 && keyCode != 5) {
+                                    if (keyCode == KEY_NUM1) {
                                         return 256;
-                                    } else if (keyCode == 51) {
+                                    } else if (keyCode == KEY_NUM3) {
                                         return 512;
-                                    } else if (keyCode == 55) {
+                                    } else if (keyCode == KEY_NUM7) {
                                         return 1024;
-                                    } else if (keyCode == 57) {
+                                    } else if (keyCode == KEY_NUM9) {
                                         return 2048;
-                                    } else if (Game.state == 100 && keyCode == 42) {
+                                    } else if (Game.state == Game.STATE_GAME && keyCode == KEY_STAR) {
                                         return 1;
                                     } else {
-                                        return Game.state == 100 && keyCode == 35 ? 1 : 8192;
+                                        return Game.state == Game.STATE_GAME && keyCode == KEY_POUND ? 1 : 8192;
                                     }
                                 } else {
                                     return 8;

@@ -2,7 +2,6 @@ package unnamed;
 
 import java.io.ByteArrayInputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -25,8 +24,8 @@ public final class MidiPlayer implements Config {
 	public static void resume() {
 		// Restarts the remembered track only when nothing is playing, and never restarts track 0
 		// once it has started.
-		if (!isStarted() && currentTrack != -1 && (currentTrack != 0 || !firstTrackStarted) && Game.state != 4 && Game.state != 6
-				&& Game.state != 3 && Game.state != 7 && !Game.inGameMenuOpen && !Game.suspended) {
+		if (!isStarted() && currentTrack != -1 && (currentTrack != 0 || !firstTrackStarted) && Game.state != Game.STATE_PAUSED && Game.state != Game.STATE_PROMO
+				&& Game.state != Game.STATE_LOADING && Game.state != Game.STATE_GAME_LOADING && !Game.inGameMenuOpen && !Game.suspended) {
 			play(currentTrack);
 		}
 	}
@@ -45,7 +44,7 @@ public final class MidiPlayer implements Config {
 				player.setLoopCount(loopFlags[track] ? -1 : 1);
 				player.realize();
 				player.start();
-				volumeControl = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
+				volumeControl = (VolumeControl) player.getControl("VolumeControl");
 				// The volume setting indexes VOLUME_LEVELS, so it must stay within 0..3; level 0
 				// skips play entirely.
 				volumeControl.setLevel(VOLUME_LEVELS[Game.soundLevel]);
@@ -62,7 +61,7 @@ public final class MidiPlayer implements Config {
 
 	public static void applyVolume() {
 		if (player != null) {
-			volumeControl = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
+			volumeControl = (VolumeControl) player.getControl("VolumeControl");
 			if (volumeControl != null) {
 				// getControl can return null here, unlike in play().
 				volumeControl.setLevel(VOLUME_LEVELS[Game.soundLevel]);
@@ -79,9 +78,8 @@ public final class MidiPlayer implements Config {
 
 	}
 
-	// 400 is Player.STARTED
 	private static boolean isStarted() {
-		return player != null && player.getState() == 400;
+		return player != null && player.getState() == Player.STARTED;
 	}
 
 	private MidiPlayer() {
