@@ -5,12 +5,8 @@ public interface Config {
     String[] LANGUAGE_FILES = { "lang_en.dat", "lang_fr.dat", "lang_it.dat", "lang_de.dat", "lang_es.dat",
             "lang_pt.dat" };
 
-    static int[] buildDefaultColors() {
-        // ARGB values with full alpha: light grey, black, black.
-        return new int[] { 0xFFEEEEEE, 0xFF000000, 0xFF000000 };
-    }
-
-    int[] DEFAULT_COLORS = buildDefaultColors();
+    // ARGB values with full alpha: light grey, black, black.
+    int[] DEFAULT_COLORS = { 0xFFEEEEEE, 0xFF000000, 0xFF000000 };
     int[] BUTTON_COLORS = { -1118482, -16777216, -1118482 };
     int[] TEXT_COLORS = { -16752971, -1118482, -12763708 };
     int[] BAR_COLORS = { -16750848, -13793256 };
