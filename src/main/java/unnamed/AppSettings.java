@@ -26,11 +26,9 @@ public final class AppSettings {
         }
 
         // load upsell mode
-        int parsed;
         if ((value = getProperty("ms-upSell")) != null) {
             try {
-                parsed = Integer.parseInt(value);
-                upSellMode = parsed;
+                upSellMode = Integer.parseInt(value);
             } catch (NumberFormatException e) {
                 upSellMode = 0;
             }
@@ -51,8 +49,7 @@ public final class AppSettings {
         // load demo mode
         if ((value = getProperty("ms-demoMode")) != null) {
             try {
-                parsed = Integer.parseInt(value);
-                demoMode = parsed;
+                demoMode = Integer.parseInt(value);
             } catch (NumberFormatException e) {
                 demoMode = 0;
             }
@@ -72,8 +69,7 @@ public final class AppSettings {
         // load skPos
         if ((value = getProperty("ms-skPos")) != null) {
             try {
-                parsed = Integer.parseInt(value);
-                skPosition = parsed;
+                skPosition = Integer.parseInt(value);
             } catch (NumberFormatException e) {
                 skPosition = 0;
             }

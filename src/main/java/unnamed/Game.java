@@ -906,8 +906,7 @@ public final class Game extends MainCanvas implements Runnable, CommandListener 
 
             int bflags = 0;
             if (AppSettings.demoMode > 0 && currentMenu == playMenu) {
-                int vis = 0x20 | 0x01;
-                paintSoftKeys(g, vis);
+                paintSoftKeys(g, 0x20 | 0x01);
             } else {
                 if (currentMenu.backMenu != null) {
                     bflags |= 0x1;
@@ -1746,14 +1745,14 @@ public final class Game extends MainCanvas implements Runnable, CommandListener 
     public static byte[] replacePalette(byte[] png, byte[] palette) {
         // Defaults to offset 37 when no "PLTE" tag is found; the chunk's 4-byte length field sits
         // just before the tag, so chunkStart is the tag offset minus 4.
-        int chunkType = 37;
+        int typeOffset = 37;
         for (int n = 0; n < png.length - 4; n++) {
             if (png[n] == 'P' && png[n + 1] == 'L' && png[n + 2] == 'T' && png[n + 3] == 'E') {
-                chunkType = n;
+                typeOffset = n;
                 break;
             }
         }
-        int chunkStart = chunkType - 4;
+        int chunkStart = typeOffset - 4;
         // The chunk length is a big-endian 32-bit value; each byte is masked with 0xff so sign
         // extension of Java's signed bytes cannot corrupt the high bits.
         int chunkLength = (png[chunkStart] & 0xff) << 24 | (png[chunkStart + 1] & 0xff) << 16
